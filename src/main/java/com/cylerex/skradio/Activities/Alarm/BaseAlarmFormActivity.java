@@ -1,0 +1,416 @@
+package com.cylerex.skradio.Activities.Alarm;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.g.h.a_2;
+
+import c.a.a.f_2;
+
+import com.cylerex.atradio.R;
+import com.cylerex.skradio.UI.ColorKeys;
+import com.cylerex.skradio.UI.AppDialog;
+import com.cylerex.skradio.UI.RadioSearchAdapter;
+import com.cylerex.skradio.ViewModel.ScheduleEditViewModel;
+import com.cylerex.skradio.binding.ActivityAlarmFormBinding;
+import com.cylerex.skradio.utils.AppConstants;
+import com.cylerex.skradio.utils.AppUtils;
+import com.cylerex.skradio.utils.ThemeUtils;
+import com.cylerex.skradio.model.RadioSource;
+import com.cylerex.skradio.model.Alarm;
+import com.google.android.gms.common.util.ArrayUtils;
+import com.google.android.material.slider.Slider;
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import d.a.a.e_2;
+
+import java.util.List;
+
+/**
+ * Form shared by the add and edit screens. Subclasses inflate binding first, then call
+ * observeViewModel and bindListeners.
+ */
+public class BaseAlarmFormActivity extends AppCompatActivity {
+
+    protected ActivityAlarmFormBinding binding;
+    private ScheduleEditViewModel viewModel;
+    private f_2 dialog;
+    private RadioSearchAdapter radioAdapter;
+    private Toast toast;
+
+    private void setAlarmName(String alarmName) {
+        binding.form.etAlarmName.setText(alarmName);
+    }
+
+    private void setPostponeText(int postpone) {
+        binding.form.etPostpone.setText(String.valueOf(postpone));
+    }
+
+    private void setDays(Integer[] days) {
+        // Day indexes run 0 to 6, from Monday to Sunday, matching getDayView.
+        for (int i = 0; i < 7; i++) {
+            getDayView(i).setText(AppUtils.getDayName(i));
+            updateDayStyle(i, days);
+        }
+    }
+
+    private void setRadioName(String radioName) {
+        binding.form.tvRadioName.setText(radioName);
+    }
+    private void setVolume(int volume) {
+        binding.form.sliderVolume.setValue(volume);
+    }
+
+    private void setTimeText(int hour, int minute) {
+        binding.form.tvTime.setText(String.format("%02d:%02d", hour, minute));
+    }
+
+    private TextView getDayView(int index) {
+        switch (index) {
+            case 0:
+                return binding.form.tvMonday;
+            case 1:
+                return binding.form.tvTuesday;
+            case 2:
+                return binding.form.tvWednesday;
+            case 3:
+                return binding.form.tvThursday;
+            case 4:
+                return binding.form.tvFriday;
+            case 5:
+                return binding.form.tvSaturday;
+            case 6:
+                return binding.form.tvSunday;
+        }
+
+        // Indexes outside 0 to 6 give null, and callers would then fail.
+        return null;
+    }
+
+    private void setEnabledSwitch(boolean isEnabled) {
+        // The listener is set before the checked state, so the view model also receives the value
+        // loaded from the alarm.
+        binding.form.switchEnabled.setOnCheckedChangeListener((v, isChecked) -> onEnabledChanged(v, isChecked));
+        binding.form.switchEnabled.setCheckedImmediately(isEnabled);
+        binding.form.switchEnabled.setThumbColorRes(ThemeUtils.getColorRes(isEnabled
+                ? ColorKeys.text_color.toString()
+                : ColorKeys.button_secondary_color.toString()));
+    }
+
+    private void setRepeatSwitch(boolean isOn) {
+        binding.form.switchRepeat.setOnCheckedChangeListener((c, checked) -> onRepeatChanged(c, checked));
+        binding.form.switchRepeat.setCheckedImmediately(isOn);
+        binding.form.switchRepeat.setThumbColorRes(ThemeUtils.getColorRes(isOn
+                ? ColorKeys.text_color.toString()
+                : ColorKeys.button_secondary_color.toString()));
+
+        // Volume controls are hidden while repeat is on and shown while it is off.
+        binding.form.volumeLabel.setVisibility(isOn ? View.GONE : View.VISIBLE);
+        binding.form.sliderVolume.setVisibility(isOn ? View.GONE : View.VISIBLE);
+    }
+
+    private void onEnabledChanged(CompoundButton v, boolean isChecked) {
+        binding.form.switchEnabled.setThumbColorRes(ThemeUtils.getColorRes(isChecked
+                ? ColorKeys.text_color.toString()
+                : ColorKeys.button_secondary_color.toString()));
+
+        getViewModel().setEnabled(isChecked);
+    }
+    private void onRepeatChanged(CompoundButton v, boolean isChecked) {
+        binding.form.switchRepeat.setThumbColorRes(ThemeUtils.getColorRes(isChecked
+                ? ColorKeys.text_color.toString()
+                : ColorKeys.button_secondary_color.toString()));
+
+        getViewModel().setRepeat(isChecked);
+        binding.form.volumeLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+        binding.form.sliderVolume.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+    }
+
+   private void onClickClose(View view) {
+        this.finish();
+    }
+
+    //Binding radio related
+    private void setupRadioSearch() {
+        final MaterialEditText editText = dialog.findViewById(R.id.met_radio_search);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
+                final String fom = s.toString();
+                radioAdapter.getFilter().filter(fom);
+
+                // The clear icon is visible only while the search has text.
+                dialog.findViewById(R.id.iv_clear).setVisibility(fom.isEmpty() ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    private void bindAlarm(Alarm alarm) {
+        if (alarm != null) {
+            setEnabledSwitch(alarm.isEnabled());
+            setAlarmName(alarm.getName());
+            setVolume(alarm.getVolume());
+            // Reattaches the listener to a time picker that was restored after a configuration
+            // change, so a time chosen in it still reaches the view model.
+            updateTimePicker();
+            setRadioName(alarm.getRadio().getName());
+            setTimeText(alarm.getHour(), alarm.getMinute());
+            // Days come from the view model rather than the alarm, so toggles made on the form are
+            // kept.
+            setDays(getViewModel().getDays());
+
+            setPostponeText(alarm.getPostpone());
+            setRepeatSwitch(alarm.isRepeat());
+        }
+    }
+
+    private View.OnClickListener createRadioClickListener() {
+        return view -> {
+            onRadioItemClicked(view);
+        };
+    }
+
+    private void updateDayStyle(int index, Integer[] days) {
+        final TextView tv = getDayView(index);
+        // A selected day gets a filled circle and a description string named like
+        // "accessibility_3_enabled".
+        if (ArrayUtils.contains(days, index)) {
+            tv.setBackground(a_2.e(this, R.drawable.themed_circle));
+            tv.setTextColor(a_2.c(this.getApplicationContext(), ThemeUtils.getColorRes(ColorKeys.primary_dark_color.toString())));
+            tv.setContentDescription(getString(AppUtils.getStringResId(this, "accessibility_"+index+"_enabled")));
+        } else {
+            tv.setBackgroundResource(0);
+            tv.setTextColor(a_2.c(this.getApplicationContext(), ThemeUtils.getColorRes(ColorKeys.text_color.toString())));
+            tv.setContentDescription(getString(AppUtils.getStringResId(this, "accessibility_"+index+"_disabled")));
+        }
+    }
+
+    protected ScheduleEditViewModel getViewModel() {
+        if (viewModel == null) {
+            viewModel = new ViewModelProvider(this).get(ScheduleEditViewModel.class);
+        }
+
+        return viewModel;
+    }
+
+    protected void bindListeners() {
+        binding.btnClose.setOnClickListener(view -> onClickClose(view));
+
+        binding.form.tvTime.setOnClickListener(this::onClickDisplayTimePicker);
+        binding.form.tvMonday.setOnClickListener(this::onClickAlarmDay);
+        binding.form.tvTuesday.setOnClickListener(this::onClickAlarmDay);
+        binding.form.tvWednesday.setOnClickListener(this::onClickAlarmDay);
+        binding.form.tvThursday.setOnClickListener(this::onClickAlarmDay);
+        binding.form.tvFriday.setOnClickListener(this::onClickAlarmDay);
+        binding.form.tvSaturday.setOnClickListener(this::onClickAlarmDay);
+        binding.form.tvSunday.setOnClickListener(this::onClickAlarmDay);
+
+        binding.form.tvRadioName.setOnClickListener(this::onClickDisplayRadioChooser);
+        binding.form.radioLabel.setOnClickListener(this::onClickDisplayRadioChooser);
+        binding.form.radioRow.setOnClickListener(this::onClickDisplayRadioChooser);
+
+        binding.form.postponeLabel.setOnClickListener(this::onClickFocusPostpone);
+        binding.form.postponeRow.setOnClickListener(this::onClickFocusPostpone);
+        binding.form.alarmNameLabel.setOnClickListener(this::onClickFocusAlarmName);
+    }
+
+    private void onVolumeChanged (Slider s, float value, boolean fromUser) {
+        // Values of 70 and above only trigger a warning; they are still saved.
+        if (value >= 70f) {
+            showLongToast(getString(R.string.alarm_volume_too_high));
+        }
+        // The slider gives a float, rounded here, so 69.6 is stored as 70.
+        getViewModel().setVolume(Math.round(value));
+    }
+
+    protected void observeViewModel() {
+        // bindAlarm runs on every change to the alarm, which resets every field on the form.
+        getViewModel().getAlarm().f(this, alarm -> bindAlarm(alarm));
+
+        // Selection is needed for the radio name's marquee to scroll.
+        binding.form.tvRadioName.setSelected(true); //For text marquee
+
+        //Alarm name
+        binding.form.etAlarmName.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                getViewModel().setName(s.toString().trim());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        //Postpone text
+        binding.form.etPostpone.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                int postpone;
+                try {
+                    postpone = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    // An empty or non-numeric entry saves a postpone of 10, while the field keeps
+                    // its text.
+                    postpone = 10;
+                }
+
+                getViewModel().setPostpone(postpone);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        //Volume slider
+        binding.form.sliderVolume.addOnChangeListener((s, v, u) -> onVolumeChanged(s, v, u));
+    }
+
+    public void onClickAlarmDay(View view) {
+        // Each day view's tag must hold its index from 0 to 6 as text.
+        int day = Integer.parseInt(view.getTag().toString());
+        Integer[] newDays;
+
+        Integer[] currentDays = getViewModel().getDays();
+        // Tapping a day toggles it, removing it if present and adding it if absent.
+        if (ArrayUtils.contains(currentDays, day)) {
+            newDays = ArrayUtils.removeAll(currentDays, new Integer[]{day});
+        } else {
+            newDays = ArrayUtils.appendToArray(currentDays, day);
+        }
+
+        getViewModel().setDays(newDays);
+        // Only the tapped day is restyled; the other days are unchanged.
+        updateDayStyle(day, newDays);
+    }
+
+    public void onClickClearRadioSearch(View view) {
+        final MaterialEditText editText = dialog.findViewById(R.id.met_radio_search);
+        final ImageView clear = dialog.findViewById(R.id.iv_clear);
+
+        editText.setText("");
+        clear.setVisibility(View.GONE);
+    }
+
+    public void onClickDisplayRadioChooser(View view) {
+        final List<RadioSource> radios = getViewModel().getRadios();
+        final View content = LayoutInflater.from(this).inflate(R.layout.alarm_form_radios_listview, null);
+        final RecyclerView recyclerView = content.findViewById(R.id.rv_radios);
+
+        // A new adapter is built for each dialog; the search watcher and the item clicks use the
+        // current one.
+        radioAdapter = new RadioSearchAdapter(radios, createRadioClickListener(), this);
+
+        AppConstants.setupRecyclerView(recyclerView, radioAdapter, this);
+
+        f_2.d_2 builder = new AppDialog(this);
+
+        builder.n(content, false);
+        dialog = builder.E();
+
+        // Must run after dialog is assigned, because the search field is looked up inside it.
+        setupRadioSearch();
+        AppUtils.styleDialog(dialog);
+    }
+
+    public void onClickDisplayTimePicker(View view) {
+        // The shown time must be in "HH:mm" form, as written by setTimeText; otherwise parsing
+        // fails.
+        final String scheduleTime = binding.form.tvTime.getText().toString();
+        final String[] scheduleTimeSplit = scheduleTime.split(":");
+
+        final TimePickerDialog picker = TimePickerDialog.newInstance(
+                getViewModel().getTimeSetListener(),
+                Integer.parseInt(scheduleTimeSplit[0]),
+                Integer.parseInt(scheduleTimeSplit[1]),
+                true);
+
+        if (AppConstants.isNightMode(this)) {
+            picker.R2(true);
+        }
+
+        picker.S2(getString(R.string.alarm));
+        picker.J2(a_2.c(this, ThemeUtils.getColorRes(ColorKeys.primary_regular_color.toString())));
+        picker.O2(a_2.c(this, R.color.daynight_text));
+        picker.K2(a_2.c(this, R.color.daynight_text));
+
+        // This tag is the one updateTimePicker looks up after a restore.
+        picker.f2(getSupportFragmentManager(), "RadioStartTimepicker");
+    }
+
+    public void onClickFocusAlarmName(View view) {
+        AppConstants.focusView(binding.form.etAlarmName, this);
+    }
+
+    public void onClickFocusPostpone(View view) {
+        AppConstants.focusView(binding.form.etPostpone, this);
+    }
+
+    public void onClickFocusRadioSearch(View view) {
+        final MaterialEditText searchField = dialog.findViewById(R.id.met_radio_search);
+        AppConstants.focusView(searchField, this);
+    }
+
+    private void onRadioItemClicked(View view) {
+        final RadioSearchAdapter.ItemHolder holder = (RadioSearchAdapter.ItemHolder) (view.getTag());
+        getViewModel().setRadio(holder.getRadio());
+        // Picking a radio closes the chooser; the form's name updates through the observed alarm.
+        dialog.dismiss();
+    }
+
+    private void updateTimePicker() {
+        final TimePickerDialog picker = (TimePickerDialog) this.getSupportFragmentManager().findFragmentByTag("RadioStartTimepicker");
+        if (picker != null) {
+            picker.setOnTimeSetListener(getViewModel().getTimeSetListener());
+        }
+    }
+
+    public void showToast(String message) {
+        // Cancelling the previous toast stops messages from piling up when they are shown quickly.
+        if (toast != null) {
+            toast.cancel();
+        }
+
+        toast = e_2.g(this, message);
+        toast.show();
+    }
+
+    public void showLongToast(String message) {
+        if (toast != null) {
+            toast.cancel();
+        }
+
+        toast = e_2.i(this, message);
+        toast.show();
+    }
+}

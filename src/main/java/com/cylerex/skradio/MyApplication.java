@@ -1,0 +1,29 @@
+package com.cylerex.skradio;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.cylerex.skradio.data.RadioDatabase;
+
+public class MyApplication extends Application {
+
+    private static Context appContext;
+    private static RadioDatabase repository;
+
+    /**
+     * These statics are set when the framework constructs the application and stay null until
+     * then.
+     */
+    public MyApplication(){
+        appContext = this;
+        repository = new RadioDatabase(this);
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static RadioDatabase getRepository() {
+        return repository;
+    }
+}

@@ -1,0 +1,216 @@
+package com.cylerex.skradio.Services.browser;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.RemoteException;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps a MediaBrowserCompat connection to the given service and fans controller events out to
+ * every registered callback.
+ */
+public class MediaConnector {
+    private final Context context;
+    private final Class<? extends androidx.media.b_2> serviceClass;
+    private MediaBrowserCompat mediaBrowser;
+    private MediaControllerCompat mediaController;
+    private final ConnectionCallback connectionCallback;
+    private final ControllerCallback controllerCallback;
+    private final SubscriptionCallback subscriptionCallback;
+    private final List<MediaControllerCompat.a_2> callbacks = new ArrayList<>();
+
+    public MediaConnector(Context context, Class<? extends androidx.media.b_2> serviceClass) {
+        this.context = context;
+        this.serviceClass = serviceClass;
+        this.connectionCallback = new ConnectionCallback();
+        this.controllerCallback = new ControllerCallback();
+        this.subscriptionCallback = new SubscriptionCallback();
+    }
+
+    /**
+     * Null entries are skipped, so one missing listener does not stop delivery to the rest.
+     */
+    private void forEachCallback(MediaConnector.CallbackAction action) {
+        for (MediaControllerCompat.a_2 callback : this.callbacks) {
+            if (callback != null) {
+                action.accept(callback);
+            }
+        }
+
+    }
+
+    /**
+     * Every registered callback is sent a null playback state, which signals that no session state
+     * is available.
+     */
+    private void clearPlaybackState() {
+        MediaConnector.CallbackAction action = (callback) -> {
+            callback.e(null);
+        };
+        this.forEachCallback(action);
+    }
+
+    /**
+     * Throws until the browser connection has created a controller, so it must not be called
+     * before the connection succeeds or after disconnect.
+     */
+    protected final MediaControllerCompat getMediaController() {
+        MediaControllerCompat controller = this.mediaController;
+        if (controller == null) {
+            throw new IllegalStateException("MediaController is null!");
+        } else {
+            return controller;
+        }
+    }
+
+    public MediaControllerCompat.g_2 getTransportControls() {
+        MediaControllerCompat controller = this.mediaController;
+        if (controller == null) {
+            throw new IllegalStateException("MediaController is null!");
+        } else {
+            return controller.g();
+        }
+    }
+
+    /**
+     * Only the first call creates and connects a browser; repeated calls do nothing until
+     * disconnect clears it.
+     */
+    public void connect() {
+        if (this.mediaBrowser == null) {
+            this.mediaBrowser = new MediaBrowserCompat(this.context, new ComponentName(this.context, this.serviceClass), this.connectionCallback, null);
+            this.mediaBrowser.a();
+        }
+
+    }
+
+    /**
+     * The controller callback is unregistered before the controller is dropped, so no further
+     * events reach listeners afterwards.
+     */
+    public void disconnect() {
+        if (this.mediaController != null) {
+            this.mediaController.k(this.controllerCallback);
+            this.mediaController = null;
+        }
+
+        // The browser is only released when it reports being connected; a browser that is still
+        // connecting stays referenced, and connect() will not replace it.
+        if (this.mediaBrowser != null && this.mediaBrowser.e()) {
+            this.mediaBrowser.b();
+            this.mediaBrowser = null;
+        }
+
+        // Listeners are always told the state was cleared, even when nothing was connected.
+        this.clearPlaybackState();
+    }
+
+    /**
+     * Null callbacks are ignored. Adding the same callback twice means it receives every event
+     * twice.
+     */
+    public void registerCallback(MediaControllerCompat.a_2 callback) {
+        if (callback != null) {
+            this.callbacks.add(callback);
+            // Bring a late subscriber up to date with the current session state.
+            if (this.mediaController != null) {
+                MediaMetadataCompat mediaMetadata = this.mediaController.c();
+                if (mediaMetadata != null) {
+                    callback.d(mediaMetadata);
+                }
+
+                PlaybackStateCompat playbackState = this.mediaController.d();
+                if (playbackState != null) {
+                    callback.e(playbackState);
+                }
+            }
+        }
+
+    }
+
+    protected void onSessionEnded() {
+    }
+
+    protected void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+    }
+
+    protected void onControllerReady(MediaControllerCompat controller) {
+    }
+
+    /**
+     * Forwards children loaded for the subscribed parent to the overridable hook.
+     */
+    public class SubscriptionCallback extends MediaBrowserCompat.n {
+        @Override
+        public void a(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+            MediaConnector.this.onChildrenLoaded(parentId, children);
+        }
+    }
+
+    /**
+     * Relays controller events to every registered callback.
+     */
+    private class ControllerCallback extends MediaControllerCompat.a_2 {
+        @Override
+        public void i() {
+            // On session end, listeners are cleared, a null state is then relayed a second time,
+            // and only after that is the subclass hook called.
+            MediaConnector.this.clearPlaybackState();
+            this.e(null);
+            MediaConnector.this.onSessionEnded();
+        }
+
+        @Override
+        public void d(MediaMetadataCompat metadata) {
+            MediaConnector.CallbackAction action = (callback) -> {
+                callback.d(metadata);
+            };
+            MediaConnector.this.forEachCallback(action);
+        }
+
+        @Override
+        public void e(PlaybackStateCompat state) {
+            MediaConnector.CallbackAction action = (callback) -> {
+                callback.e(state);
+            };
+            MediaConnector.this.forEachCallback(action);
+        }
+    }
+
+    /**
+     * Runs when the browser connects to the service.
+     */
+    private class ConnectionCallback extends MediaBrowserCompat.b_2 {
+        @Override
+        public void a() {
+            // Creates the controller from the browser's session token, then subscribes to the root.
+            try {
+                MediaConnector.this.mediaController = new MediaControllerCompat(MediaConnector.this.context, MediaConnector.this.mediaBrowser.d());
+                MediaConnector.this.mediaController.h(MediaConnector.this.controllerCallback);
+                // Pushes the session's current metadata and state right away, so listeners do not
+                // wait for the next change event.
+                MediaConnector.this.controllerCallback.d(MediaConnector.this.mediaController.c());
+                MediaConnector.this.controllerCallback.e(MediaConnector.this.mediaController.d());
+                MediaConnector.this.onControllerReady(MediaConnector.this.mediaController);
+            } catch (RemoteException e) {
+                // A failure to build the controller is rethrown unchecked, and the subscription
+                // below is then never made.
+                throw new RuntimeException(e);
+            }
+
+            // Subscribes to the browser's root ID, so only top-level children are delivered to
+            // onChildrenLoaded.
+            MediaConnector.this.mediaBrowser.f(MediaConnector.this.mediaBrowser.c(), MediaConnector.this.subscriptionCallback);
+        }
+    }
+
+    private interface CallbackAction {
+        void accept(MediaControllerCompat.a_2 callback);
+    }
+}

@@ -1,0 +1,142 @@
+package com.cylerex.skradio.ViewModel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q;
+
+import com.cylerex.skradio.model.Alarm;
+import com.cylerex.skradio.model.RadioSource;
+import com.cylerex.skradio.utils.AlarmPrefs;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+public class ScheduleEditViewModel extends AndroidViewModel {
+
+    private Integer[] days;
+    private final List<RadioSource> weekDays;
+    private q<Alarm> schedule;
+
+    public ScheduleEditViewModel(Application application) {
+        super(application);
+        weekDays = RadioSource.loadAll();
+    }
+
+    private boolean hasSchedule() {
+        return schedule != null && schedule.getValue() != null;
+    }
+
+    /**
+     * The time edit is ignored until a schedule is loaded or created.
+     */
+    private void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
+        if (hasSchedule()) {
+            schedule.getValue().setHour(hourOfDay);
+            schedule.getValue().setMinute(minute);
+            refresh();
+        }
+    }
+
+    /**
+     * Re-sets the same Alarm so observers are notified after an in-place change.
+     */
+    private void refresh() {
+        schedule.l(schedule.getValue());
+    }
+
+    public void saveDays() {
+        if (hasSchedule()) schedule.getValue().saveDays(days);
+    }
+
+    public Integer[] getDays() {
+        return days;
+    }
+
+    public q<Alarm> getSchedule() {
+        return schedule;
+    }
+
+    public TimePickerDialog.OnTimeSetListener getTimeSetListener() {
+        return (view, hourOfDay, minute, second) -> onTimeSet(view, hourOfDay, minute, second);
+    }
+
+    public List<RadioSource> getWeekDays() {
+        return weekDays;
+    }
+
+    /**
+     * New schedule: every day 0 to 6, the default radio, the current hour and minute, and the
+     * fixed values 30 and 10 passed to Alarm.
+     */
+    public void initDefaultSchedule() {
+        // Does nothing if a schedule already exists, so repeat calls keep the user's edits.
+        if (!hasSchedule()) {
+            days = new Integer[]{0, 1, 2, 3, 4, 5, 6};
+            schedule = new q<>();
+            Calendar calendar = Calendar.getInstance();
+            RadioSource source = new RadioSource(AlarmPrefs.getDefaultRadio());
+            schedule.l(new Alarm(0, "", true, false, 30, source.getId(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 10));
+        }
+    }
+
+    public void setScheduleEnabled(boolean enable) {
+        if (hasSchedule())
+            schedule
+                    .getValue()
+                    .setEnabled(enable);
+    }
+
+    public void setDays(Integer[] days) {
+        this.days = days;
+    }
+
+    /**
+     * Does nothing if a schedule already exists, so a second call with another id is ignored.
+     */
+    public void loadSchedule(int id) {
+        if (!hasSchedule()) {
+            schedule = new q<>();
+            schedule.l(new Alarm(id));
+            days = schedule.getValue().getDays();
+            // An alarm with no radio gets the default radio.
+            if (schedule.getValue().getRadioId() == null) {
+                RadioSource source = new RadioSource(AlarmPrefs.getDefaultRadio());
+                schedule
+                        .getValue()
+                        .setRadioId(source.getId());
+            }
+        }
+    }
+
+    public void setRepeatEnabled(boolean enable) {
+        if (hasSchedule()) schedule.getValue().setRepeat(enable);
+    }
+
+    public void setTitle(String title) {
+        if (hasSchedule()) schedule.getValue().setTitle(title);
+    }
+
+    public void setHour(int hour) {
+        // Writes the value through setVolume, not a time setter.
+        if (hasSchedule()) schedule.getValue().setVolume(hour);
+    }
+
+    public void applyWeekDay(RadioSource weekDay) {
+        if (hasSchedule()) {
+            schedule
+                    .getValue()
+                    .setRadioId(weekDay.getId());
+            refresh();
+        }
+    }
+
+    public void setDuration(int duration) {
+        if (hasSchedule()) schedule.getValue().setDuration(duration);
+    }
+
+    public void applyRepeatDays() {
+        if (hasSchedule()) schedule.getValue().setRepeatDays(days);
+    }
+}

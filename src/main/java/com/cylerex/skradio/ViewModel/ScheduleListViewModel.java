@@ -1,0 +1,39 @@
+package com.cylerex.skradio.ViewModel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import com.cylerex.skradio.model.Alarm;
+
+import java.util.List;
+
+public class ScheduleListViewModel extends AndroidViewModel {
+
+    private List<Alarm> schedules;
+
+    public ScheduleListViewModel(Application application) {
+        super(application);
+        schedules = Alarm.getAll();
+    }
+
+    /**
+     * Deletes the stored alarm first, then removes it from the list; position must be a valid list
+     * index.
+     */
+    public void deleteSchedule(int position) {
+        schedules.get(position).delete();
+        schedules.remove(position);
+    }
+
+    public List<Alarm> getSchedules() {
+        return schedules;
+    }
+
+    /**
+     * Swaps in a new list; references obtained earlier from getSchedules keep the old list.
+     */
+    public void reloadSchedules() {
+        schedules = Alarm.getAll();
+    }
+}
