@@ -24,6 +24,12 @@ if [ ! -f $stamp ]; then
         rm -rf "$t/aar/$n"; mkdir -p "$t/aar/$n"; unzip -qo "$f" -d "$t/aar/$n"
         # aapt links against API 29: drop resource folders for newer platform versions.
         rm -rf "$t/aar/$n"/res/*-v3[0-9]* "$t/aar/$n"/res/*-v3[0-9]
+        # aapt v1 reads neither <id> tags nor formats given to framework attributes.
+        find "$t/aar/$n/res" -path '*/values*/*.xml' -exec sed -i -E \
+            -e 's|<id name="([^"]*)"/>|<item type="id" name="\1"/>|g' \
+            -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} + 2>/dev/null || true
+        # Nor an @id/ that only a later file declares.
+        find "$t/aar/$n/res" -path '*/layout*/*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} + 2>/dev/null || true
         for j in "$t/aar/$n/classes.jar" "$t/aar/$n"/libs/*.jar; do
             [ -f "$j" ] && (cd $t/classes && unzip -qo "$j")
         done

@@ -23,7 +23,7 @@ public class MyApplication extends Application {
         return appContext;
     }
 
-    public static RadioDatabase getRepository() {
+    public static RadioDatabase getDatabase() {
         return repository;
     }
 }

@@ -13,9 +13,9 @@ import com.cylerex.atradio.R;
 import com.cylerex.skradio.binding.AboutBinding;
 import com.cylerex.skradio.platform.analytics.AnalyticsLogger;
 import com.cylerex.skradio.platform.analytics.AnalyticsLoggerFactory;
-import com.cylerex.skradio.util.AppConstants;
-import com.cylerex.skradio.util.AppUtils;
-import com.cylerex.skradio.util.ThemeUtils;
+import com.cylerex.skradio.utils.AppConstants;
+import com.cylerex.skradio.utils.AppUtils;
+import com.cylerex.skradio.utils.ThemeUtils;
 
 public class AboutActivity extends AppCompatActivity {
 
@@ -84,7 +84,7 @@ public class AboutActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(getString(R.string.fb_link))){
             binding.facebookButton.setVisibility(View.VISIBLE);
         }
-        AppConstants.applyStatusBarColor(getWindow(), getApplicationContext());
+        AppConstants.setupWindow(getWindow(), getApplicationContext());
         setupClickListeners();
     }
 

@@ -17,11 +17,11 @@ import com.cylerex.skradio.Services.AlarmActionsReceiver;
 import com.cylerex.skradio.ViewModel.AlarmViewModel;
 import com.cylerex.skradio.binding.AlarmBinding;
 import com.cylerex.skradio.platform.ads.AdConsentProviderFactory;
-import com.cylerex.skradio.util.AppConstants;
-import com.cylerex.skradio.util.AppUtils;
-import com.cylerex.skradio.util.ThemeUtils;
+import com.cylerex.skradio.utils.AppConstants;
+import com.cylerex.skradio.utils.AppUtils;
+import com.cylerex.skradio.utils.ThemeUtils;
 
-import d.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 public class AlarmActivity extends AppCompatActivity {
 
@@ -90,7 +90,7 @@ public class AlarmActivity extends AppCompatActivity {
         if (toast != null) {
             toast.cancel();
         }
-        toast = e_2.e(this, message);
+        toast = Toasty.normal(this, message);
         toast.show();
     }
 
@@ -149,14 +149,14 @@ public class AlarmActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        AppConstants.applyStatusBarColor(window, getApplicationContext());
+        AppConstants.setupWindow(window, getApplicationContext());
 
         // The value is -1 when the intent carries no schedule id. It is passed on as is.
         int alarmId = getIntent().getIntExtra("id_schedule", -1);
         getViewModel().startAlarm(alarmId);
-        getViewModel().getTitle().f(this, this::showTitle);
-        getViewModel().getArtUrl().f(this, this::showSubtitle);
-        getViewModel().getStatusText().f(this, this::showMessage);
+        getViewModel().getTitle().observe(this, this::showTitle);
+        getViewModel().getArtUrl().observe(this, this::showSubtitle);
+        getViewModel().getStatusText().observe(this, this::showMessage);
 
         setupClickListeners();
 

@@ -51,6 +51,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -71,12 +72,12 @@ import com.cylerex.skradio.UI.ReorderCallback;
 import com.cylerex.skradio.UI.TitleAdapter;
 import com.cylerex.skradio.UI.CustomViews.SettingBasic;
 import com.cylerex.skradio.ViewModel.PlayerViewModel;
-import com.cylerex.skradio.util.AlarmPrefs;
-import com.cylerex.skradio.util.AppConstants;
-import com.cylerex.skradio.util.AppUtils;
-import com.cylerex.skradio.util.CastUtils;
-import com.cylerex.skradio.util.PlaybackUtils;
-import com.cylerex.skradio.util.ThemeUtils;
+import com.cylerex.skradio.utils.AlarmPrefs;
+import com.cylerex.skradio.utils.AppConstants;
+import com.cylerex.skradio.utils.AppUtils;
+import com.cylerex.skradio.utils.CastHelper;
+import com.cylerex.skradio.utils.PlaybackUtils;
+import com.cylerex.skradio.utils.ThemeUtils;
 import com.cylerex.skradio.platform.ads.AdConsentProvider;
 import com.cylerex.skradio.platform.ads.AdConsentProviderFactory;
 import com.cylerex.skradio.platform.analytics.AnalyticsLogger;
@@ -93,6 +94,8 @@ import com.google.android.material.slider.Slider;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -130,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // This runs before super.onCreate. onCreateOptionsMenu calls it again and adds the route
         // button only when it returns non-null.
-        CastUtils.getCastContext(this);
+        CastHelper.getCastContext(this);
         super.onCreate(savedInstanceState);
 
         // This must stay before the binding is inflated, because a theme set after inflation does
@@ -138,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
         ThemeUtils.applyTheme(this);
 
         binding = MainActivityBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
 
         // Must be created before setupRadioPager. Both the index-0 branch there and the pager's
         // page listener call mediaBrowser, and only IllegalStateException is caught around those
@@ -194,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        AppConstants.applyStatusBarColor(getWindow(), getApplicationContext());
+        AppConstants.setupWindow(getWindow(), getApplicationContext());
     }
 
     private void onToolbarClick(View v) {
@@ -415,12 +418,12 @@ public class MainActivity extends AppCompatActivity {
 
         TimePickerDialog tpd = TimePickerDialog.newInstance(createAlarmTimeListener(), Integer.parseInt(labels[0]), Integer.parseInt(labels[1]), true);
 
-        boolean isDarkMode = AppConstants.isDarkMode(this);
+        boolean isDarkMode = AppConstants.isNightMode(this);
         if (isDarkMode) {
             tpd.setThemeDark(true);
         }
 
-        int primaryColor = ThemeUtils.getThemeColor(ColorKeys.primary_regular_color.toString());
+        int primaryColor = ThemeUtils.getColorRes(ColorKeys.primary_regular_color.toString());
         tpd.setAccentColor(ContextCompat.getColor(this, primaryColor));
         tpd.setOkColor(ContextCompat.getColor(this, R.color.daynight_text));
         tpd.setCancelColor(ContextCompat.getColor(this, R.color.daynight_text));
@@ -452,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
         builder.customView(dialogView, true);
         builder.positiveText(R.string.ok);
         builder.negativeText(R.string.cancel);
-        builder.onPositive(shutdownCallback());
+        builder.onPositive((dialog, which) -> onShutdownConfirm(dialog, which));
         builder.onNegative((dialog, which) -> dialog.dismiss());
         builder.dismissListener(dialog -> onShutdownDismiss(editText, dialog));
 
@@ -565,25 +568,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onClickFocusRadioSearch(View v) {
-        AppConstants.showKeyboard(binding.nestedScrollRadios.searchField, this);
+        AppConstants.focusView(binding.nestedScrollRadios.searchField, this);
     }
 
-    private b.q.a.a_2.e_2 createPanelListener() {
-        return new b.q.a.a_2.e_2() {
+    private SlidingPaneLayout.PanelSlideListener createPanelListener() {
+        return new SlidingPaneLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 hideKeyboard();
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelClosed(View panel) {
                 // Clearing the text runs the TextWatcher, which filters with "" and hides the
                 // clear button.
                 binding.nestedScrollRadios.searchField.getText().clear();
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelOpened(View panel) {
 
             }
         };
@@ -618,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
 
         getMenuInflater().inflate(R.menu.menu, menu);
-        if (CastUtils.getCastContext(this) != null) {
+        if (CastHelper.getCastContext(this) != null) {
             CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         }
 
@@ -889,7 +892,7 @@ public class MainActivity extends AppCompatActivity {
         AppUtils.showDialog(dialog);
     }
 
-    private boolean onSuggestEditorAction(LinearLayout radioNameLayout, LinearLayout questionLayout, LinearLayout websiteLayout, MaterialEditText name, TextView didYouMean, TextView view, int actionId, KeyEvent event) {
+    boolean onSuggestEditorAction(LinearLayout radioNameLayout, LinearLayout questionLayout, LinearLayout websiteLayout, MaterialEditText name, TextView didYouMean, TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             checkSuggestedRadio(radioNameLayout, questionLayout, websiteLayout, name, didYouMean);
         }
@@ -1090,7 +1093,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showWebsiteUnavailable(View v) {
-        d.a.a.e_2.d(MainActivity.this, R.string.website_not_available).show();
+        Toasty.info(MainActivity.this, R.string.website_not_available).show();
     }
 
     private boolean copyRadioUrlLong(String url, View v) {
@@ -1138,7 +1141,7 @@ public class MainActivity extends AppCompatActivity {
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         // The station object is a format argument, so its toString() is what appears in the text.
-        String shareBody = getString(R.string.share_radio_text, station) + "\n\n" + AppUtils.getAppUrl(this);
+        String shareBody = getString(R.string.share_radio_text, station) + "\n\n" + AppUtils.getStoreUrl(this);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_via)));
 
@@ -1155,7 +1158,7 @@ public class MainActivity extends AppCompatActivity {
         // set in showEditRadioDialog.
         RadioSource station = (RadioSource) name.getTag();
 
-        getViewModel().deleteRadio(station);
+        getViewModel().removeStation(station);
 
         onRadioRemoved(station);
         dialog.dismiss();
@@ -1218,7 +1221,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (station instanceof RadioSource) {
             RadioSource radio = (RadioSource) station;
-            getViewModel().updateRadio(radio, nameText, urlText);
+            getViewModel().updateStation(radio, nameText, urlText);
             onRadioEdited(radio);
         } else {
             RadioSource newRadio = getViewModel().addStation(nameText, urlText);
@@ -1283,7 +1286,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (RadioSource station : ordered) {
             station.setFavouriteOrder(index);
-            MyApplication.getRepository().update(station);
+            MyApplication.getDatabase().update(station);
 
             index++;
         }
@@ -1302,11 +1305,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showKeyboard(MaterialEditText name, View view) {
-        AppConstants.showKeyboard(name, this);
+        AppConstants.focusView(name, this);
     }
 
     private void onShutdownDismiss(MaterialEditText name, DialogInterface di) {
-        AppConstants.showKeyboard(name, this);
+        AppConstants.focusView(name, this);
     }
 
     ////////////////////
@@ -1543,7 +1546,7 @@ public class MainActivity extends AppCompatActivity {
      */
 
     private void onAdsRemovalClick(ProductItem inAppItem, View view) {
-        inAppItem.getPurchaseFlow().launch(null);
+        inAppItem.getPurchaseCallback().onResult(null);
         getAnalytics().logEvent(this, "cd_ads_removal");
     }
 
@@ -1730,7 +1733,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!PlayerViewModel.sleepTimerActive) {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    int absoluteVolume = PlaybackUtils.getVolumePercent(audioManager, currentVolume, AudioManager.STREAM_MUSIC);
+                    int absoluteVolume = PlaybackUtils.volumeToPercent(audioManager, currentVolume, AudioManager.STREAM_MUSIC);
                     getViewModel().updateVolumeLevel(absoluteVolume);
                 }
             }
@@ -1796,7 +1799,7 @@ public class MainActivity extends AppCompatActivity {
             toast.cancel();
         }
 
-        toast = d.a.a.e_2.b(this, message);
+        toast = Toasty.error(this, message);
         toast.show();
     }
 
@@ -1805,7 +1808,7 @@ public class MainActivity extends AppCompatActivity {
             toast.cancel();
         }
 
-        toast = d.a.a.e_2.e(this, message);
+        toast = Toasty.normal(this, message);
         toast.show();
     }
 
@@ -2047,7 +2050,7 @@ public class MainActivity extends AppCompatActivity {
                     updatePlayIcon(false);
                     binding.ivPlayControlIcon.setContentDescription(getString(R.string.accessibility_play));
                     binding.ivPlayControl.setContentDescription(getString(R.string.accessibility_play));
-                    getViewModel().clearPlaybackState();
+                    getViewModel().cancelVolumeMonitor();
                 }
             }
         }
@@ -2127,7 +2130,7 @@ public class MainActivity extends AppCompatActivity {
                     updatePageArrows(position, radios.size());
                     // Selecting a page updates the arrows, the view model's current radio and the
                     // service's selected radio, in that order.
-                    getViewModel().setCurrentRadio(getRadios().get(position));
+                    getViewModel().addFavorite(getRadios().get(position));
 
                     try {
                         Bundle extras = new Bundle();
@@ -2180,7 +2183,7 @@ public class MainActivity extends AppCompatActivity {
 
         private LinearLayout createRadioLabel(String text) {
             TextView label = new TextView(MainActivity.this);
-            label.setTextColor(ContextCompat.getColor(getApplicationContext(), ThemeUtils.getThemeColor(ColorKeys.main_foreground_color.toString())));
+            label.setTextColor(ContextCompat.getColor(getApplicationContext(), ThemeUtils.getColorRes(ColorKeys.main_foreground_color.toString())));
             // The integer resource is used as a size in sp.
             label.setTextSize(getResources().getInteger(R.integer.song_text_slider_size));
             label.setPadding(getResources().getDimensionPixelSize(R.dimen.padding_lr_radio_slider_item), 0, getResources().getDimensionPixelSize(R.dimen.padding_lr_radio_slider_item), 0);

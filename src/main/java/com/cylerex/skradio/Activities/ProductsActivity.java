@@ -34,9 +34,9 @@ import com.cylerex.skradio.model.ProductItem;
 import com.cylerex.skradio.platform.ads.AdConsentProviderFactory;
 import com.cylerex.skradio.platform.billing.BillingManager;
 import com.cylerex.skradio.platform.billing.BillingManagerFactory;
-import com.cylerex.skradio.util.AppConstants;
-import com.cylerex.skradio.util.AppUtils;
-import com.cylerex.skradio.util.ThemeUtils;
+import com.cylerex.skradio.utils.AppConstants;
+import com.cylerex.skradio.utils.AppUtils;
+import com.cylerex.skradio.utils.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -367,7 +367,7 @@ public class ProductsActivity extends AppCompatActivity {
      * When offline, no load happens and only the refresh spinner is stopped.
      */
     private void refreshProducts() {
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             loadProducts(false);
         } else {
             binding.swipeRefresh.setRefreshing(false);
@@ -407,12 +407,12 @@ public class ProductsActivity extends AppCompatActivity {
         binding = ProductsActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
         // Offline shows the empty view at first. loadProducts still runs afterwards.
-        if (!AppUtils.isOnline(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             binding.emptyView.setVisibility(View.VISIBLE);
             binding.purchasesList.setVisibility(View.GONE);
         }
         binding.swipeRefresh.setOnRefreshListener(this::refreshProducts);
-        AppConstants.applyStatusBarColor(getWindow(), getApplicationContext());
+        AppConstants.setupWindow(getWindow(), getApplicationContext());
         // The extra may be null. Then no product matches, so no dialog opens and sorting ranks by
         // purchase state only.
         getProductsViewModel().setFirstInappItem(getIntent().getStringExtra(getString(R.string.key_first_inapp_item)));

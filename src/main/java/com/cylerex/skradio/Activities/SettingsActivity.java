@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.UI.AppDialog;
@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Holds whichever dialog was shown last; every dialog opener overwrites it, so dismissal only
      * reaches the most recent one.
      */
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private AdConsentProvider consentManager;
     private AnalyticsLogger analytics;
 
@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The theme must be applied before the layout is inflated, or the views are built with the
         // default theme.
-        ThemeUtils.setupTheme(this);
+        ThemeUtils.applyTheme(this);
         binding = SettingsActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
         AppConstants.setupWindow(getWindow(), getApplicationContext());
@@ -81,13 +81,13 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void onClickDisclaimer(View view) {
         AppDialog ab = new AppDialog(this);
-        ab.G(R.string.disclaimer_title);
-        ab.h(R.string.disclaimer);
-        ab.C(R.string.back);
-        ab.z((dialog, which) -> dialog.dismiss());
+        ab.title(R.string.disclaimer_title);
+        ab.content(R.string.disclaimer);
+        ab.positiveText(R.string.back);
+        ab.onPositive((dialog, which) -> dialog.dismiss());
 
-        dialog = ab.E();
-        AppUtils.styleDialog(dialog);
+        dialog = ab.show();
+        AppUtils.showDialog(dialog);
     }
 
     public void onClickPrivacyPolicy(View view) {
@@ -134,11 +134,11 @@ public class SettingsActivity extends AppCompatActivity {
         linkSolution.setOnClickListener(this::onClickPlaybackSolution);
 
         AppDialog ab = new AppDialog(this);
-        ab.n(issueView, true);
+        ab.customView(issueView, true);
 
         // Must be assigned here so onClickDismissDialog closes this dialog and not an earlier one.
-        dialog = ab.E();
-        AppUtils.styleDialog(dialog);
+        dialog = ab.show();
+        AppUtils.showDialog(dialog);
     }
 
     /**
@@ -181,12 +181,12 @@ public class SettingsActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         AppDialog ab = new AppDialog(this);
-        ab.G(R.string.ad_providers);
-        ab.n(recyclerView, true);
-        ab.C(R.string.ok);
+        ab.title(R.string.ad_providers);
+        ab.customView(recyclerView, true);
+        ab.positiveText(R.string.ok);
 
-        dialog = ab.E();
-        AppUtils.styleDialog(dialog);
+        dialog = ab.show();
+        AppUtils.showDialog(dialog);
     }
 
     /**

@@ -38,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.setupTheme(this);
+        ThemeUtils.applyTheme(this);
 
         binding = SplashActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());

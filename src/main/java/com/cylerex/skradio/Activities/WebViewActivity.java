@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.Services.MusicService;
-import com.cylerex.skradio.Services.media.MediaConnector;
+import com.cylerex.skradio.Services.browser.MediaConnector;
 import com.cylerex.skradio.ViewModel.SearchViewModel;
 import com.cylerex.skradio.utils.AppConstants;
 import com.cylerex.skradio.utils.AppUtils;
@@ -29,7 +29,7 @@ import com.cylerex.skradio.utils.ThemeUtils;
 import com.cylerex.skradio.platform.ads.AdConsentProviderFactory;
 import com.cylerex.skradio.binding.WebViewActivityBinding;
 
-import d.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 /**
  * In-app browser that shows a page next to compact radio controls bound to MusicService through a
@@ -48,7 +48,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.setupTheme(this);
+        ThemeUtils.applyTheme(this);
         binding = WebViewActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
 
@@ -66,7 +66,6 @@ public class WebViewActivity extends AppCompatActivity {
 
         binding.webView.setWebViewClient(new PageWebViewClient());
         binding.webView.getSettings().setDomStorageEnabled(true);
-        binding.webView.getSettings().setAppCacheEnabled(true);
         binding.webView.getSettings().setLoadsImagesAutomatically(true);
         binding.webView.getSettings().setMixedContentMode(0);
         binding.webView.getSettings().setJavaScriptEnabled(true);
@@ -88,7 +87,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         if (getViewModel().displayAds()) {
-            adsFactory.createProvider(this).showAd(this, binding.adLayout);
+            adsFactory.createProvider(this).loadBanner(this, binding.adLayout);
         }
     }
 
@@ -162,7 +161,7 @@ public class WebViewActivity extends AppCompatActivity {
         toolbar.getChildAt(1).setOnClickListener(this::onClickBack);
         toolbar.setFocusable(true);
         setSupportActionBar(toolbar);
-        D().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         AppConstants.setupWindow(getWindow(), getApplicationContext());
     }
 
@@ -197,7 +196,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (metadata != null) {
                 if (binding != null) {
                     binding.radioName.setText(
-                            metadata.l(MediaMetadataCompat.METADATA_KEY_TITLE)
+                            metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)
                     );
                 }
             }
@@ -206,12 +205,12 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             // A null state counts as not playing.
-            isPlaying = state != null && state.k() == PlaybackStateCompat.STATE_PLAYING;
+            isPlaying = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
 
             updatePlayIcon(isPlaying);
 
             // STATE_NONE skips the icon update below, leaving whatever updatePlayIcon set.
-            if (state != null && state.k() == PlaybackStateCompat.STATE_NONE) {
+            if (state != null && state.getState() == PlaybackStateCompat.STATE_NONE) {
                 return;
             }
 
@@ -253,7 +252,7 @@ public class WebViewActivity extends AppCompatActivity {
      */
     private void onClickStop(View view) {
         try {
-            musicService.getTransportControls().e();
+            musicService.getTransportControls().stop();
         } catch (IllegalStateException ise) {
             // ignore
         }
@@ -265,9 +264,9 @@ public class WebViewActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             try {
                 if (isPlaying) {
-                    musicService.getTransportControls().a();
+                    musicService.getTransportControls().pause();
                 } else {
-                    musicService.getTransportControls().b();
+                    musicService.getTransportControls().play();
                 }
             } catch (IllegalStateException ise) {
                 // ignore
@@ -279,7 +278,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void onClickReconnect(View view) {
         try {
-            musicService.getTransportControls().d();
+            musicService.getTransportControls().skipToNext();
         } catch (IllegalStateException ise) {
             // ignore
         }
@@ -297,7 +296,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (toast != null) {
             toast.cancel();
         }
-        toast = e_2.b(this, message);
+        toast = Toasty.error(this, message);
         toast.show();
     }
 

@@ -27,6 +27,10 @@ public class AlarmActionsReceiver extends BroadcastReceiver {
             case "ACTION.ALARM.CANCEL":
                 cancelAlarms();
                 break;
+
+            case Intent.ACTION_BOOT_COMPLETED:
+                RescheduleAlarmService.enqueueReschedule(context, intent);
+                return;
         }
 
         // The notification is removed and the blank activity started for every action, including

@@ -16,6 +16,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.media.session.MediaButtonReceiver;
 
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.Network.RequestPOJO.RadioTimesPOJO;
@@ -30,10 +31,10 @@ import com.cylerex.skradio.loader.RadioLoaderCallback;
 import com.cylerex.skradio.loader.tasks.RadioLoader;
 import com.cylerex.skradio.model.RadioEvents;
 import com.cylerex.skradio.model.RadioSource;
-import com.cylerex.skradio.util.AlarmPrefs;
+import com.cylerex.skradio.utils.AlarmPrefs;
 import com.cylerex.skradio.util.InstallationId;
 
-import f.j0;
+import okhttp3.ResponseBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Needs a filled queue. An unknown or already current id plays nothing.
      */
     private void restoreSession() {
-        sessionCallback.playRadioById(AlarmPrefs.getLastRadioId());
+        sessionCallback.playRadioById(AlarmPrefs.getLastStationId());
     }
 
     @Override
@@ -93,7 +94,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaSession = new MediaSessionCompat(this, "MusicService");
         sessionCallback = new QueueSessionCallback();
         mediaSession.setCallback(sessionCallback);
-        mediaSession.n(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
                 | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
         setSessionToken(mediaSession.getSessionToken());
 
@@ -103,6 +104,12 @@ public class MusicService extends MediaBrowserServiceCompat {
         // Order matters: the queue has to be filled before the last radio can be restored from it.
         loadRadios(false);
         restoreSession();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        MediaButtonReceiver.handleIntent(mediaSession, intent);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -132,7 +139,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         // parentId is not inspected, so every parent gets the same flat list of radios.
         if (radios == null || radios.isEmpty()) {
-            new RadioLoader().execute(new RadioLoaderCallback(new RadioLoadListener() {
+            new RadioLoader().load(new RadioLoaderCallback(new RadioLoadListener() {
                 @Override
                 public void showUpdatingRadiosInfo() {
                 }
@@ -162,7 +169,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         if (radios != null) {
             for (RadioSource radio : radios) {
-                out.add(new MediaBrowserCompat.MediaItem(radio.toMediaMetadata(getApplicationContext(), isHQ).g(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                out.add(new MediaBrowserCompat.MediaItem(radio.toMediaMetadata(getApplicationContext(), isHQ).getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
             }
         }
 
@@ -177,16 +184,16 @@ public class MusicService extends MediaBrowserServiceCompat {
                         new RadioTimesPOJO(getString(R.string.app_name_api),
                                 InstallationId.getInstallationId(this),
                         RadioEvents.getListeningTimes()))
-                .enqueue(new retrofit2.Callback<j0>() {
+                .enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(retrofit2.Call<j0> call, Response<j0> response) {
+                    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Stored times are cleared only on a successful response, so a failed
                         // upload keeps them for the next attempt.
                         if(response.isSuccessful()) RadioEvents.clearListeningTimes();
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<j0> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(t);
                     }
                 });
@@ -199,7 +206,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private void reportListening() {
         try {
             long listenedMs = SystemClock.elapsedRealtime() - playStartTime;
-            if (currentRadio != null && !currentRadio.isExcludedFromStats() &&
+            if (currentRadio != null && !currentRadio.isOwn() &&
                     listenedMs > MIN_LISTEN_MS && listenedMs < MAX_LISTEN_MS) {
                 // Truncates to whole seconds: 125,900 ms becomes 125.
                 int listenedS = (int) (listenedMs / 1000);
@@ -299,7 +306,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             mediaSession.setPlaybackState(state);
 
             // Other states update only the session and the widgets, not the foreground state.
-            switch (state.k()) {
+            switch (state.getState()) {
                 case PlaybackStateCompat.STATE_PAUSED:
                     if (!inForeground) {
                         foregroundController.showPausedNotification(state);
@@ -315,7 +322,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     break;
             }
 
-            broadcastWidgetUpdate(getApplicationContext(), state.k(), null);
+            broadcastWidgetUpdate(getApplicationContext(), state.getState(), null);
         }
 
         /**
@@ -330,10 +337,10 @@ public class MusicService extends MediaBrowserServiceCompat {
              */
             private void showPausedNotification(PlaybackStateCompat state) {
                 //Start the service
-                b.g.h.a_2.g(MusicService.this, new Intent(MusicService.this, MusicService.class));
+                androidx.core.content.ContextCompat.startForegroundService(MusicService.this, new Intent(MusicService.this, MusicService.class));
                 inForeground = true;
 
-                Notification notification = notificationHelper.buildNotification(null, state, c());
+                Notification notification = notificationHelper.getNotification(null, state, getSessionToken());
                 // 412 is the one notification id used throughout, so each call replaces the
                 // previous notification.
                 startForeground(412, notification);
@@ -357,10 +364,10 @@ public class MusicService extends MediaBrowserServiceCompat {
                 updateCurrentRadio();
 
                 Notification notification =
-                        notificationHelper.buildNotification(player.getCurrentMetadata(), state, c());
+                        notificationHelper.getNotification(player.getCurrentMetadata(), state, getSessionToken());
                 if (!inForeground) {
                     //Start the service if it is not in the foreground yet
-                    b.g.h.a_2.g(MusicService.this, new Intent(MusicService.this, MusicService.class));
+                    androidx.core.content.ContextCompat.startForegroundService(MusicService.this, new Intent(MusicService.this, MusicService.class));
                     inForeground = true;
                 }
                 startForeground(412, notification);
@@ -371,7 +378,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     return;
 
                 Notification notification =
-                        notificationHelper.buildNotification(player.getCurrentMetadata(), state, c());
+                        notificationHelper.getNotification(player.getCurrentMetadata(), state, getSessionToken());
                 // Updates in place under the same id without changing the foreground state.
                 notificationHelper.getNotificationManager().notify(412, notification);
             }
@@ -394,8 +401,8 @@ public class MusicService extends MediaBrowserServiceCompat {
      */
     public class QueueSessionCallback extends MediaSessionCompat.Callback {
         /**
-         * Queue ids are description hash codes, not radio ids. Only A matches on them; everything
-         * else matches media ids.
+         * Queue ids are description hash codes, not radio ids. Only onSkipToQueueItem matches on them;
+         * everything else matches media ids.
          */
         private final List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
         private MediaMetadataCompat currentMetadata;
@@ -412,10 +419,10 @@ public class MusicService extends MediaBrowserServiceCompat {
             final MediaDescriptionCompat description = queueItem.getDescription();
 
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-            builder.d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, description.getMediaId());
-            builder.d(MediaMetadataCompat.METADATA_KEY_TITLE, description.l().toString());
-            builder.d(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, description.h().toString());
-            builder.d(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, description.e() != null ? description.e().toString() : "");
+            builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, description.getMediaId());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, description.getTitle().toString());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, description.getMediaUri().toString());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, description.getIconUri() != null ? description.getIconUri().toString() : "");
             return builder.build();
         }
 
@@ -436,7 +443,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             int i = 0;
             for (RadioSource radio : radios) {
-                MediaDescriptionCompat description = radio.toMediaMetadata(getApplicationContext(), hq).g();
+                MediaDescriptionCompat description = radio.toMediaMetadata(getApplicationContext(), hq).getDescription();
                 queue.add(new MediaSessionCompat.QueueItem(description, description.hashCode()));
 
                 if (currentMetadata != null && Long.parseLong(currentMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) == radio.getId())
@@ -454,7 +461,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             //Add items to queue
             boolean is_hq = AlarmPrefs.isHqSet(getApplicationContext());
             for (RadioSource radio : items) {
-                MediaDescriptionCompat description = radio.toMediaMetadata(getApplicationContext(), is_hq).g();
+                MediaDescriptionCompat description = radio.toMediaMetadata(getApplicationContext(), is_hq).getDescription();
                 this.queue.add(new MediaSessionCompat.QueueItem(description, description.hashCode()));
             }
             currentIndex = this.queue.size() - 1;
@@ -464,10 +471,10 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         private void playCurrent() {
-            // Cleared so m() builds the source again from the entry at currentIndex.
+            // Cleared so onPrepare() builds the source again from the entry at currentIndex.
             currentMetadata = null;
 
-            m();
+            onPrepare();
 
             // When already playing, the previous radio's span is reported before the clock resets
             // for the new one. Otherwise the widgets are only told playback is paused.
@@ -476,7 +483,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     reportListening();
                 }
                 updateCurrentRadio();
-                i();
+                onPlay();
             } else {
                 if (MediaNotifier.active) {
                     player.onScreenOff();
@@ -505,7 +512,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void b(MediaDescriptionCompat description) {
+        public void onAddQueueItem(MediaDescriptionCompat description) {
             // A duplicate media id is ignored. A new item is appended, becomes current and starts
             // playing.
             boolean found = false;
@@ -526,7 +533,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void q(MediaDescriptionCompat description) {
+        public void onRemoveQueueItem(MediaDescriptionCompat description) {
             // Keeps currentIndex on the same item: with current 2, removing item 0 makes it 1.
             // Removing the current item selects the previous one, or 0 when it was first.
             int position = -1;
@@ -553,7 +560,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void m() {
+        public void onPrepare() {
             if (currentIndex < 0 && queue.isEmpty()) {
                 return;
             }
@@ -561,18 +568,18 @@ public class MusicService extends MediaBrowserServiceCompat {
             // Leaves the source alone when the player already has this entry's URI, so playback is
             // not restarted.
             if (player.getCurrentMetadata() != null && player.getCurrentMetadata()
-                    .getString("android.media.metadata.MEDIA_URI").equals(queue.get(currentIndex).getDescription().h())) {
+                    .getString("android.media.metadata.MEDIA_URI").equals(queue.get(currentIndex).getDescription().getMediaUri().toString())) {
                 return;
             }
 
             currentMetadata = createMetadata(queue.get(currentIndex));
             player.setSource(currentMetadata);
             if (!mediaSession.isActive())
-                mediaSession.j(true);
+                mediaSession.setActive(true);
         }
 
         @Override
-        public void z() {
+        public void onSkipToPrevious() {
             if (queue.isEmpty()) {
                 return;
             }
@@ -587,7 +594,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void y() {
+        public void onSkipToNext() {
             if (queue.isEmpty())
                 return;
 
@@ -600,39 +607,39 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             //Check if we need to delay due to radio load
             if (!hasQueue()) {
                 // Retries every 100 ms on the calling thread's looper until the queue is filled,
                 // with no limit.
-                new Handler().postDelayed(this::i, 100);
+                new Handler().postDelayed(this::onPlay, 100);
             } else {
                 // Set before playing; the screen-off receiver and playCurrent check this flag.
                 MediaNotifier.active = true;
 
                 if (currentMetadata == null) {
-                    m();
+                    onPrepare();
                 }
                 player.play();
             }
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             player.onBecomingNoisy();
         }
 
         @Override
-        public void B() {
+        public void onStop() {
             MediaNotifier.active = false;
 
             // false keeps the screen-off receiver registered for the next play.
             player.stopPlayback(false);
-            mediaSession.j(false);
+            mediaSession.setActive(false);
         }
 
         @Override
-        public void A(long id) {
+        public void onSkipToQueueItem(long id) {
             if (queue.isEmpty())
                 return;
 
@@ -646,14 +653,14 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void k(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             // The requested media id and extras are ignored; the current entry plays.
-            i();
+            onPlay();
         }
 
         @Override
-        public void e(String command, Bundle extras) {
-            super.e(command, extras);
+        public void onCustomAction(String command, Bundle extras) {
+            super.onCustomAction(command, extras);
             switch (command) {
                 case "change_quality":
                     // A missing "quality" reads as false. The current entry is then replayed at

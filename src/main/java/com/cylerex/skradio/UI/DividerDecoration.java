@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.h.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.cylerex.atradio.R;
 
@@ -20,7 +20,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
 
     public DividerDecoration(Context context) {
-            divider = a_2.e(context, R.drawable.themed_line_divider);
+            divider = ContextCompat.getDrawable(context, R.drawable.themed_line_divider);
         }
 
         @Override

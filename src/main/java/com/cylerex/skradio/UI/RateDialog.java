@@ -11,8 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.g.h.a_2;
+import androidx.core.content.ContextCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.utils.AppUtils;
 import com.cylerex.skradio.platform.analytics.AnalyticsLogger;
@@ -25,7 +26,7 @@ import com.cylerex.skradio.platform.analytics.AnalyticsLoggerFactory;
 public class RateDialog {
 
     private final Context context;
-    private c.a.a.f_2.d_2 dialog;
+    private MaterialDialog.Builder dialog;
 
     private ImageView star1;
     private ImageView star2;
@@ -108,11 +109,11 @@ public class RateDialog {
         description = (TextView) view.findViewById(R.id.tv_rateme_desc);
         badge = (ImageView) view.findViewById(R.id.iv_badge);
 
-        c.a.a.f_2.d_2 builder = new AppDialog(context);
-        builder.n(view, true);
-        builder.C(R.string.close);
-        builder.v(R.string.close_forever);
-        builder.t(a_2.c(context, R.color.daynight_title_text));
+        MaterialDialog.Builder builder = new AppDialog(context);
+        builder.customView(view, true);
+        builder.positiveText(R.string.close);
+        builder.negativeText(R.string.close_forever);
+        builder.negativeColor(ContextCompat.getColor(context, R.color.daynight_title_text));
 
         // Until this assignment dialog is null, so setDismissListener and setCancelListener throw
         // if called before build().
@@ -120,7 +121,7 @@ public class RateDialog {
         return this;
     }
 
-    public c.a.a.f_2.d_2 getDialog() {
+    public MaterialDialog.Builder getDialog() {
         return dialog;
     }
 
@@ -162,8 +163,8 @@ public class RateDialog {
         // run.
         if (star1 == null || star2 == null || star3 == null || star4 == null || star5 == null) return;
 
-        Drawable star_unchecked = a_2.e(context, R.drawable.ic_star_o);
-        Drawable star_checked = a_2.e(context, R.drawable.ic_star);
+        Drawable star_unchecked = ContextCompat.getDrawable(context, R.drawable.ic_star_o);
+        Drawable star_checked = ContextCompat.getDrawable(context, R.drawable.ic_star);
         // star1 is never reset, because every valid rating fills it below.
         star2.setImageDrawable(star_unchecked);
         star3.setImageDrawable(star_unchecked);
@@ -187,13 +188,13 @@ public class RateDialog {
         }
     }
 
-    public RateDialog setDismissListener(c.a.a.f_2.m listener) {
-        dialog.z(listener);
+    public RateDialog setDismissListener(MaterialDialog.SingleButtonCallback listener) {
+        dialog.onPositive(listener);
         return this;
     }
 
-    public RateDialog setCancelListener(c.a.a.f_2.m listener) {
-        dialog.y(listener);
+    public RateDialog setCancelListener(MaterialDialog.SingleButtonCallback listener) {
+        dialog.onNegative(listener);
         return this;
     }
 }

@@ -56,9 +56,8 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        // Long-press drag is off, so drags must be started explicitly through
-        // ItemTouchHelper.startDrag.
-        return false;
+        // A long press on a row starts the drag; nothing calls ItemTouchHelper.startDrag.
+        return true;
     }
 
     @Override

@@ -13,23 +13,23 @@ public class AdsSettingsViewModel extends AndroidViewModel {
      * This initializer runs after the superclass constructor, so getApplication() already returns
      * the application here.
      */
-    private boolean adsEnabled = AlarmPrefs.isAdsEnabled(getApplication());
+    private boolean adsEnabled = AlarmPrefs.isHqSet(getApplication());
 
     public AdsSettingsViewModel(Application application) {
         super(application);
     }
 
-    public boolean setAdsEnabled(boolean enabled) {
+    public boolean setQualitySetting(boolean enabled) {
         adsEnabled = enabled;
 
         // The new value is persisted straight away, so other screens reading the preference see
         // it.
-        AlarmPrefs.setAdsEnabled(getApplication(), isAdsEnabled());
+        AlarmPrefs.setHqSet(getApplication(), getQualitySetting());
 
-        return isAdsEnabled();
+        return getQualitySetting();
     }
 
-    public boolean isAdsEnabled() {
+    public boolean getQualitySetting() {
         return adsEnabled;
     }
 

@@ -35,9 +35,9 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.h0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.k;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.regex.Matcher;
@@ -83,13 +83,13 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
         try {
             String alarmPath = null;
             if (alarm.getAlarm().getStation() != null) {
-                if (AlarmPrefs.preferPrimaryStream(getApplication()))
-                    alarmPath = alarm.getAlarm().getStation().getPrimaryStreamUrl();
+                if (AlarmPrefs.isHqSet(getApplication()))
+                    alarmPath = alarm.getAlarm().getStation().getHighQualityUrl();
                 else
-                    alarmPath = alarm.getAlarm().getStation().getSecondaryStreamUrl();
+                    alarmPath = alarm.getAlarm().getStation().getLowQualityUrl();
             }
 
-            if (alarmPath != null && AppUtils.canStream(getApplication())) {
+            if (alarmPath != null && AppUtils.isNetworkAvailable(getApplication())) {
                 usingFallback = false;
                 alarmUri = Uri.parse(alarmPath);
             } else {
@@ -110,7 +110,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
         } else {
             // Playback skipped, dismiss the alarm
             stopAlarm();
-            AlarmStartReceiver.onAlarmFinished(getApplication());
+            AlarmStartReceiver.showAlarmNotification(getApplication());
             BlankActivity.start(getApplication());
         }
     }
@@ -119,7 +119,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
     private void preparePlayer(Uri uri) {
         Context context = getApplication();
         exoPlayer = new SimpleExoPlayer.Builder(context).build();
-        exoPlayer.e0(2);
+        exoPlayer.setWakeMode(2);
 
         String url = uri.toString();
         String userAgent;
@@ -131,34 +131,34 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
         else
             userAgent = Util.getUserAgent(context, context.getPackageName());
 
-        com.google.android.exoplayer2.t1.a.a_2.b_2 dataSource =
-                new com.google.android.exoplayer2.t1.a.a_2.b_2(PlaybackUtils.getHttpClient());
-        dataSource.c(userAgent);
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource.Factory dataSource =
+                new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource.Factory(PlaybackUtils.getHttpClient());
+        dataSource.setUserAgent(userAgent);
 
-        k mediaSource;
+        MediaSource mediaSource;
         if (PlaybackUtils.isHls(url)) {
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSource);
             MediaItem.Builder builder = new MediaItem.Builder();
-            builder.h(uri);
-            builder.e("application/x-mpegURL");
+            builder.setUri(uri);
+            builder.setMimeType("application/x-mpegURL");
             mediaSource = factory.createMediaSource(builder.build());
 
         } else {
-            h0.b_2 factory = new h0.b_2(dataSource);
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSource);
             MediaItem.Builder builder = new MediaItem.Builder();
-            builder.h(uri);
-            mediaSource = factory.a(builder.build());
+            builder.setUri(uri);
+            mediaSource = factory.createMediaSource(builder.build());
         }
 
-        exoPlayer.a0(mediaSource);
+        exoPlayer.setMediaSource(mediaSource);
 
-        exoPlayer.V();
-        exoPlayer.L(this::showMetadataTitle);
-        exoPlayer.b0(true);
+        exoPlayer.prepare();
+        exoPlayer.addMetadataOutput(this::showMetadataTitle);
+        exoPlayer.setPlayWhenReady(true);
 
         // If the stream fails, the default alarm is played through MediaPlayer. The check against
         // the default URI stops a failing default sound from retrying itself.
-        exoPlayer.K(new Player.EventListener() {
+        exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Uri alarm = PlaybackUtils.getDefaultAlarmUri();
@@ -205,7 +205,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
      */
     private void adjustVolume(AudioManager audioManager) {
         if (hasFullAlarms()) {
-            if (alarm != null && alarm.getAlarm() != null && alarm.getAlarm().isGradualVolume()) {
+            if (alarm != null && alarm.getAlarm() != null && alarm.getAlarm().isRepeat()) {
                 // Start quietly and raise the volume step by step
 
                 int alarmVolume = 10;
@@ -276,7 +276,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
      */
     private void releasePlayback() {
         if (exoPlayer != null) {
-            exoPlayer.W();
+            exoPlayer.release();
             exoPlayer = null;
         }
 
@@ -313,7 +313,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
 
     private AnalyticsLogger getAnalytics() {
         if (analytics == null) {
-            analytics = new AnalyticsLoggerFactory().create(getApplication());
+            analytics = new AnalyticsLoggerFactory().createLogger(getApplication());
         }
         return analytics;
     }
@@ -365,7 +365,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
     }
 
     private void onNoConnection() {
-        statusText.l(getApplication().getString(R.string.no_connection));
+        statusText.setValue(getApplication().getString(R.string.no_connection));
         unregisterConnectivity();
         loadAlarmSource();
     }
@@ -379,7 +379,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
         String title = metadata.get(0).toString();
         Matcher m = p.matcher(title);
         while (m.find()) {
-            statusText.l((m.group(1)));
+            statusText.setValue((m.group(1)));
         }
     }
 
@@ -442,8 +442,8 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
             alarmStarted = true;
             if (alarmID > 0) {
                 alarm = new AlarmController(alarmID);
-                titleText.l(alarm.getAlarm().getStation() != null ? alarm.getAlarm().getStation().getName() : "");
-                artUrl.l(alarm.getAlarm().getArtUrl());
+                titleText.setValue(alarm.getAlarm().getStation() != null ? alarm.getAlarm().getStation().getName() : "");
+                artUrl.setValue(alarm.getAlarm().getArtUrl());
             }
             startNetworkWatch();
         }
@@ -477,7 +477,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
      * Returns 0 when no alarm was loaded.
      */
     public int getAlarmIndex() {
-        return alarm != null ? alarm.getAlarm().getIndex() : 0;
+        return alarm != null ? alarm.getAlarm().getPostpone() : 0;
     }
 
     public MutableLiveData<String> getTitle() {
@@ -497,7 +497,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
         if (focusChange <= 0) {
             // Focus lost: stop the alarm
             stopAlarm();
-            AlarmStartReceiver.onAlarmFinished(getApplication());
+            AlarmStartReceiver.showAlarmNotification(getApplication());
             BlankActivity.start(getApplication());
         }
     }

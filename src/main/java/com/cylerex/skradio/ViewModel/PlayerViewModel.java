@@ -14,7 +14,7 @@ import androidx.media.session.MediaButtonReceiver;
 
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.MyApplication;
-import com.cylerex.skradio.database.RadioDatabase;
+import com.cylerex.skradio.data.RadioDatabase;
 import com.cylerex.skradio.utils.AlarmPrefs;
 import com.cylerex.skradio.utils.AppConstants;
 import com.cylerex.skradio.utils.AppUtils;
@@ -60,7 +60,7 @@ public class PlayerViewModel extends AndroidViewModel {
         loadStations();
         selectDefaultStation();
         buildFavorites();
-        adsEnabledState = new MutableLiveData<>(AlarmPrefs.isAdsEnabled(getApplication()));
+        adsEnabledState = new MutableLiveData<>(AlarmPrefs.isHqSet(getApplication()));
         initSleepTimer();
         initVolume();
     }
@@ -83,10 +83,10 @@ public class PlayerViewModel extends AndroidViewModel {
                 }
             }
             if (station != null) {
-                selectedStationData.l(station);
+                selectedStationData.setValue(station);
             } else {
                 // Throws when no stations are loaded at all, because the list is then empty.
-                selectedStationData.l(stations.get(0));
+                selectedStationData.setValue(stations.get(0));
             }
         }
     }
@@ -122,11 +122,11 @@ public class PlayerViewModel extends AndroidViewModel {
         // what is left; for example, an end 90000 ms ahead resumes a 90 s countdown.
         long duration = dismissTimestamp - System.currentTimeMillis();
         if (duration > 0) {
-            remainingTime.l(duration);
+            remainingTime.setValue(duration);
             startCountdown(duration);
         } else {
             // An end time in the past, or the cleared value 0, shows as no timer running.
-            remainingTime.l(0L);
+            remainingTime.setValue(0L);
         }
     }
 
@@ -134,11 +134,11 @@ public class PlayerViewModel extends AndroidViewModel {
         AudioManager audioManager = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
         volumeLevel = new MutableLiveData<>();
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        updateVolumeLevel(PlaybackUtils.toLevel(audioManager, currentVolume, AudioManager.STREAM_MUSIC));
+        updateVolumeLevel(PlaybackUtils.volumeToPercent(audioManager, currentVolume, AudioManager.STREAM_MUSIC));
     }
 
     private void restoreVolume(AudioManager audioManager, int stream) {
-        int restored = PlaybackUtils.toStreamVolume(audioManager, savedVolume, stream);
+        int restored = PlaybackUtils.percentToVolume(audioManager, savedVolume, stream);
         PlaybackUtils.setVolume(audioManager, restored, stream);
         sleepTimerActive = false;
     }
@@ -176,7 +176,7 @@ public class PlayerViewModel extends AndroidViewModel {
 
     private void finishSleepTimer(boolean isDismissed) {
         sleepTimerActive = false;
-        remainingTime.l(0L);
+        remainingTime.setValue(0L);
         AlarmPrefs.setSleepTimerEnd(getApplication(), 0);
         if (!isDismissed) {
             // The flag is set only for a natural finish, marking that the fade-out is running
@@ -199,7 +199,7 @@ public class PlayerViewModel extends AndroidViewModel {
         sleepTimer = new CountDownTimer(duration, 1000L) {
             @Override
             public void onTick(long l) {
-                remainingTime.l(l);
+                remainingTime.setValue(l);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class PlayerViewModel extends AndroidViewModel {
     }
 
     public boolean hasAlarms() {
-        return !Alarm.loadAll().isEmpty();
+        return !Alarm.getAll().isEmpty();
     }
 
     public boolean isStopRequested() {
@@ -318,7 +318,7 @@ public class PlayerViewModel extends AndroidViewModel {
         if (source != null && (getSelectedStation() == null || !source.equals(getSelectedStation()))) {
             // Clears the station's info text before it is published as the selection.
             source.setInfo("");
-            selectedStationData.l(source);
+            selectedStationData.setValue(source);
             return true;
         }
         return false;
@@ -336,14 +336,14 @@ public class PlayerViewModel extends AndroidViewModel {
         // The stream volume is changed only when the level actually differs from the stored one.
         if (updateVolumeLevel(level)) {
             AudioManager audioManager = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
-            int volume = PlaybackUtils.toStreamVolume(audioManager, level, AudioManager.STREAM_MUSIC);
+            int volume = PlaybackUtils.percentToVolume(audioManager, level, AudioManager.STREAM_MUSIC);
             PlaybackUtils.setVolume(audioManager, volume, AudioManager.STREAM_MUSIC);
         }
     }
 
     public boolean updateVolumeLevel(int level) {
         if (volumeLevel.getValue() == null || volumeLevel.getValue() != level) {
-            volumeLevel.l(level);
+            volumeLevel.setValue(level);
             return true;
         }
         return false;
@@ -388,7 +388,7 @@ public class PlayerViewModel extends AndroidViewModel {
     }
 
     public void cancelAllAlarms() {
-        List<Alarm> alarms = Alarm.loadEnabled();
+        List<Alarm> alarms = Alarm.getAll();
         for (Alarm alarm : alarms) {
             alarm.cancel();
         }
@@ -425,7 +425,7 @@ public class PlayerViewModel extends AndroidViewModel {
     }
 
     public boolean toggleAdsEnabled() {
-        adsEnabledState.l(!isAdsEnabled());
+        adsEnabledState.setValue(!isAdsEnabled());
         return isAdsEnabled();
     }
 
@@ -439,7 +439,7 @@ public class PlayerViewModel extends AndroidViewModel {
             favorites.remove(index);
             // Clearing the selection first makes the following addFavorite accept any station,
             // including one equal to the old selection.
-            selectedStationData.l(null);
+            selectedStationData.setValue(null);
             // Falls back to the first station when no favorites remain; this throws if the station
             // list is empty too.
             addFavorite((favorites.size() > 0 ? favorites : stations).get(0));
@@ -461,15 +461,14 @@ public class PlayerViewModel extends AndroidViewModel {
             favorites.set(index, station);
             // Clearing the selection lets addFavorite re-select the edited station and notify
             // observers even though it was already selected.
-            selectedStationData.l(null);
+            selectedStationData.setValue(null);
             addFavorite(station);
         }
         return station;
     }
 
     public RadioSource findStationByName(String name, int searchThreshold) {
-        // The searchThreshold parameter is not used; a fixed threshold of 3 is passed instead.
-        return findClosestStation(name, 3);
+        return findClosestStation(name, searchThreshold);
     }
 
     public List<RadioSource> getFavorites() {

@@ -3,7 +3,7 @@ package com.cylerex.skradio.ViewModel;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cylerex.skradio.model.Alarm;
 import com.cylerex.skradio.model.RadioSource;
@@ -17,7 +17,7 @@ public class ScheduleEditViewModel extends AndroidViewModel {
 
     private Integer[] days;
     private final List<RadioSource> weekDays;
-    private q<Alarm> schedule;
+    private MutableLiveData<Alarm> schedule;
 
     public ScheduleEditViewModel(Application application) {
         super(application);
@@ -43,7 +43,7 @@ public class ScheduleEditViewModel extends AndroidViewModel {
      * Re-sets the same Alarm so observers are notified after an in-place change.
      */
     private void refresh() {
-        schedule.l(schedule.getValue());
+        schedule.setValue(schedule.getValue());
     }
 
     public void saveDays() {
@@ -54,7 +54,7 @@ public class ScheduleEditViewModel extends AndroidViewModel {
         return days;
     }
 
-    public q<Alarm> getSchedule() {
+    public MutableLiveData<Alarm> getAlarm() {
         return schedule;
     }
 
@@ -62,7 +62,7 @@ public class ScheduleEditViewModel extends AndroidViewModel {
         return (view, hourOfDay, minute, second) -> onTimeSet(view, hourOfDay, minute, second);
     }
 
-    public List<RadioSource> getWeekDays() {
+    public List<RadioSource> getRadios() {
         return weekDays;
     }
 
@@ -74,14 +74,14 @@ public class ScheduleEditViewModel extends AndroidViewModel {
         // Does nothing if a schedule already exists, so repeat calls keep the user's edits.
         if (!hasSchedule()) {
             days = new Integer[]{0, 1, 2, 3, 4, 5, 6};
-            schedule = new q<>();
+            schedule = new MutableLiveData<>();
             Calendar calendar = Calendar.getInstance();
-            RadioSource source = new RadioSource(AlarmPrefs.getDefaultRadio());
-            schedule.l(new Alarm(0, "", true, false, 30, source.getId(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 10));
+            RadioSource source = new RadioSource(AlarmPrefs.getLastStationId());
+            schedule.setValue(new Alarm(0, "", true, false, 30, source.getId(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 10));
         }
     }
 
-    public void setScheduleEnabled(boolean enable) {
+    public void setEnabled(boolean enable) {
         if (hasSchedule())
             schedule
                     .getValue()
@@ -97,12 +97,12 @@ public class ScheduleEditViewModel extends AndroidViewModel {
      */
     public void loadSchedule(int id) {
         if (!hasSchedule()) {
-            schedule = new q<>();
-            schedule.l(new Alarm(id));
+            schedule = new MutableLiveData<>();
+            schedule.setValue(new Alarm(id));
             days = schedule.getValue().getDays();
             // An alarm with no radio gets the default radio.
             if (schedule.getValue().getRadioId() == null) {
-                RadioSource source = new RadioSource(AlarmPrefs.getDefaultRadio());
+                RadioSource source = new RadioSource(AlarmPrefs.getLastStationId());
                 schedule
                         .getValue()
                         .setRadioId(source.getId());
@@ -110,30 +110,30 @@ public class ScheduleEditViewModel extends AndroidViewModel {
         }
     }
 
-    public void setRepeatEnabled(boolean enable) {
+    public void setRepeat(boolean enable) {
         if (hasSchedule()) schedule.getValue().setRepeat(enable);
     }
 
-    public void setTitle(String title) {
+    public void setName(String title) {
         if (hasSchedule()) schedule.getValue().setTitle(title);
     }
 
-    public void setHour(int hour) {
-        // Writes the value through setVolume, not a time setter.
-        if (hasSchedule()) schedule.getValue().setVolume(hour);
+    public void setVolume(int volume) {
+        // Sets the alarm's playback volume.
+        if (hasSchedule()) schedule.getValue().setVolume(volume);
     }
 
-    public void applyWeekDay(RadioSource weekDay) {
+    public void setRadio(RadioSource radio) {
         if (hasSchedule()) {
             schedule
                     .getValue()
-                    .setRadioId(weekDay.getId());
+                    .setRadioId(radio.getId());
             refresh();
         }
     }
 
-    public void setDuration(int duration) {
-        if (hasSchedule()) schedule.getValue().setDuration(duration);
+    public void setPostpone(int postpone) {
+        if (hasSchedule()) schedule.getValue().setDuration(postpone);
     }
 
     public void applyRepeatDays() {

@@ -21,19 +21,19 @@ public class ScheduleListViewModel extends AndroidViewModel {
      * Deletes the stored alarm first, then removes it from the list; position must be a valid list
      * index.
      */
-    public void deleteSchedule(int position) {
+    public void deleteAlarm(int position) {
         schedules.get(position).delete();
         schedules.remove(position);
     }
 
-    public List<Alarm> getSchedules() {
+    public List<Alarm> getAlarms() {
         return schedules;
     }
 
     /**
-     * Swaps in a new list; references obtained earlier from getSchedules keep the old list.
+     * Swaps in a new list; references obtained earlier from getAlarms keep the old list.
      */
-    public void reloadSchedules() {
+    public void reloadAlarms() {
         schedules = Alarm.getAll();
     }
 }

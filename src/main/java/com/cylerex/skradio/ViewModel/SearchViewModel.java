@@ -21,7 +21,7 @@ public class SearchViewModel extends AndroidViewModel {
     }
 
     public void setQuery(String query) {
-        this.query.l(query);
+        this.query.setValue(query);
     }
 
     public boolean displayAds() {

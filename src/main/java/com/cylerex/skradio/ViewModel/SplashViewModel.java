@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cylerex.skradio.platform.billing.BillingManager;
 import com.cylerex.skradio.platform.billing.BillingManagerFactory;
-import com.cylerex.skradio.enums.LoadingState;
-import com.cylerex.skradio.loading.RadioLoadListener;
-import com.cylerex.skradio.loading.RadioLoaderCallback;
-import com.cylerex.skradio.loading.tasks.RadioLoader;
+import com.cylerex.skradio.model.LoadingState;
+import com.cylerex.skradio.loader.RadioLoadListener;
+import com.cylerex.skradio.loader.RadioLoaderCallback;
+import com.cylerex.skradio.loader.tasks.RadioLoader;
 import com.cylerex.skradio.model.AppSetting;
 import com.cylerex.skradio.model.RadioEvents;
 
@@ -28,13 +28,13 @@ public class SplashViewModel extends AndroidViewModel implements RadioLoadListen
     private boolean isInappsRefreshed;
     private boolean isRadiosLoaded;
     private final long splashBegin = SystemClock.elapsedRealtime();
-    private final q<LoadingState> loadingState = new q<>();
+    private final MutableLiveData<LoadingState> loadingState = new MutableLiveData<>();
 
     public SplashViewModel(Application application) {
         // Each launch increments the stored counter and records the first launch time only while
         // it is still 0.
         super(application);
-        loadingState.l(LoadingState.isLoading);
+        loadingState.setValue(LoadingState.isLoading);
         AppSetting appSetting = new AppSetting("key_total_launches");
         int launches = Integer.parseInt(appSetting.getValue());
         AppSetting lastLaunch = new AppSetting("key_last_launch");
@@ -83,10 +83,10 @@ public class SplashViewModel extends AndroidViewModel implements RadioLoadListen
      */
     private void updateLoadedState() {
         if (isRadiosLoaded && isInappsRefreshed)
-            loadingState.j(LoadingState.isLoaded);
+            loadingState.postValue(LoadingState.isLoaded);
     }
 
-    public q<LoadingState> getLoadingState() {
+    public MutableLiveData<LoadingState> getLoadingState() {
         return loadingState;
     }
 
@@ -125,6 +125,6 @@ public class SplashViewModel extends AndroidViewModel implements RadioLoadListen
 
     @Override
     public void showUpdatingRadiosInfo() {
-        loadingState.j(LoadingState.isUpdating);
+        loadingState.postValue(LoadingState.isUpdating);
     }
 }

@@ -9,8 +9,8 @@ import android.support.v4.media.MediaMetadataCompat;
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.MyApplication;
 import com.cylerex.skradio.UI.StorableEntity;
-import com.cylerex.skradio.util.AppUtils;
-import com.cylerex.skradio.util.AlarmPrefs;
+import com.cylerex.skradio.utils.AppUtils;
+import com.cylerex.skradio.utils.AlarmPrefs;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -90,12 +90,12 @@ public class RadioSource extends DatabaseRecord implements Parcelable, StorableE
 		// preferences, so the alarm's station appears in this list even when it is not marked
 		// favourite. Because the condition is OR, that row appears once, not twice, when both
 		// hold.
-		return queryRadioSources("favourite = ? OR id_radio_source = ?", new String[]{"1", String.valueOf(AlarmPrefs.getRadioSourceId())}, "favourite_order");
+		return queryRadioSources("favourite = ? OR id_radio_source = ?", new String[]{"1", String.valueOf(AlarmPrefs.getLastStationId())}, "favourite_order");
 	}
 	
 	public static List<RadioSource> loadOwn()
 	{
-		return queryRadioSources("is_own = ?", new String[]{"0"}, "name");
+		return queryRadioSources("is_own = ?", new String[]{"1"}, "name");
 	}
 	
 	/**
@@ -664,6 +664,12 @@ public class RadioSource extends DatabaseRecord implements Parcelable, StorableE
 	public String getName()
 	{
 		return name;
+	}
+	
+	@Override
+	public String getTitle()
+	{
+		return getName();
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ public class AlarmAddActivity extends BaseAlarmFormActivity {
 
         ThemeUtils.applyTheme(this);
         binding = ActivityAlarmFormBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
 
         AppConstants.setupWindow(getWindow(), getApplicationContext());
 

@@ -28,7 +28,7 @@ public class AlarmEditActivity extends BaseAlarmFormActivity {
         
         ThemeUtils.applyTheme(this);
         binding = ActivityAlarmFormBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
 
         AppConstants.setupWindow(this.getWindow(), getApplicationContext());
 

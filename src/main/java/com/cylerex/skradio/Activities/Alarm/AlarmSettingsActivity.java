@@ -21,7 +21,7 @@ import com.cylerex.skradio.utils.AppConstants;
 import com.cylerex.skradio.utils.ThemeUtils;
 import com.cylerex.skradio.model.Alarm;
 
-import d.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Lists alarms and opens the add or edit form, reloading the list when either returns RESULT_OK.
@@ -84,7 +84,7 @@ public class AlarmSettingsActivity extends AppCompatActivity {
     }
 
     public void showMessage(String message) {
-        e_2.g(this, message).show();
+        Toasty.success(this, message).show();
     }
 
     //Click listeners
@@ -101,7 +101,7 @@ public class AlarmSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this);
         binding = ActivityAlarmSettingsBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
         AppConstants.setupWindow(this.getWindow(), getApplicationContext());
         setupList();
         setupListeners();

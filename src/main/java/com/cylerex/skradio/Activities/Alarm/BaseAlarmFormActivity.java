@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.h.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.UI.ColorKeys;
@@ -33,7 +33,7 @@ import com.google.android.material.slider.Slider;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import d.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.util.List;
 
@@ -45,16 +45,16 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
 
     protected ActivityAlarmFormBinding binding;
     private ScheduleEditViewModel viewModel;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private RadioSearchAdapter radioAdapter;
     private Toast toast;
 
     private void setAlarmName(String alarmName) {
-        binding.form.etAlarmName.setText(alarmName);
+        binding.form.alarmNameInput.setText(alarmName);
     }
 
     private void setPostponeText(int postpone) {
-        binding.form.etPostpone.setText(String.valueOf(postpone));
+        binding.form.alarmPostponeInput.setText(String.valueOf(postpone));
     }
 
     private void setDays(Integer[] days) {
@@ -66,32 +66,32 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
     }
 
     private void setRadioName(String radioName) {
-        binding.form.tvRadioName.setText(radioName);
+        binding.form.radioName.setText(radioName);
     }
     private void setVolume(int volume) {
-        binding.form.sliderVolume.setValue(volume);
+        binding.form.alarmVolumeSlider.setValue(volume);
     }
 
     private void setTimeText(int hour, int minute) {
-        binding.form.tvTime.setText(String.format("%02d:%02d", hour, minute));
+        binding.form.alarmTimeText.setText(String.format("%02d:%02d", hour, minute));
     }
 
     private TextView getDayView(int index) {
         switch (index) {
             case 0:
-                return binding.form.tvMonday;
+                return binding.form.mondayLabel;
             case 1:
-                return binding.form.tvTuesday;
+                return binding.form.tuesdayLabel;
             case 2:
-                return binding.form.tvWednesday;
+                return binding.form.wednesdayLabel;
             case 3:
-                return binding.form.tvThursday;
+                return binding.form.thursdayLabel;
             case 4:
-                return binding.form.tvFriday;
+                return binding.form.fridayLabel;
             case 5:
-                return binding.form.tvSaturday;
+                return binding.form.saturdayLabel;
             case 6:
-                return binding.form.tvSunday;
+                return binding.form.sundayLabel;
         }
 
         // Indexes outside 0 to 6 give null, and callers would then fail.
@@ -101,40 +101,40 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
     private void setEnabledSwitch(boolean isEnabled) {
         // The listener is set before the checked state, so the view model also receives the value
         // loaded from the alarm.
-        binding.form.switchEnabled.setOnCheckedChangeListener((v, isChecked) -> onEnabledChanged(v, isChecked));
-        binding.form.switchEnabled.setCheckedImmediately(isEnabled);
-        binding.form.switchEnabled.setThumbColorRes(ThemeUtils.getColorRes(isEnabled
+        binding.form.alarmSwitch.setOnCheckedChangeListener((v, isChecked) -> onEnabledChanged(v, isChecked));
+        binding.form.alarmSwitch.setCheckedImmediately(isEnabled);
+        binding.form.alarmSwitch.setThumbColorRes(ThemeUtils.getColorRes(isEnabled
                 ? ColorKeys.text_color.toString()
                 : ColorKeys.button_secondary_color.toString()));
     }
 
     private void setRepeatSwitch(boolean isOn) {
-        binding.form.switchRepeat.setOnCheckedChangeListener((c, checked) -> onRepeatChanged(c, checked));
-        binding.form.switchRepeat.setCheckedImmediately(isOn);
-        binding.form.switchRepeat.setThumbColorRes(ThemeUtils.getColorRes(isOn
+        binding.form.increaseVolumeSwitch.setOnCheckedChangeListener((c, checked) -> onRepeatChanged(c, checked));
+        binding.form.increaseVolumeSwitch.setCheckedImmediately(isOn);
+        binding.form.increaseVolumeSwitch.setThumbColorRes(ThemeUtils.getColorRes(isOn
                 ? ColorKeys.text_color.toString()
                 : ColorKeys.button_secondary_color.toString()));
 
         // Volume controls are hidden while repeat is on and shown while it is off.
-        binding.form.volumeLabel.setVisibility(isOn ? View.GONE : View.VISIBLE);
-        binding.form.sliderVolume.setVisibility(isOn ? View.GONE : View.VISIBLE);
+        binding.form.alarmVolumeLabel.setVisibility(isOn ? View.GONE : View.VISIBLE);
+        binding.form.alarmVolumeSlider.setVisibility(isOn ? View.GONE : View.VISIBLE);
     }
 
     private void onEnabledChanged(CompoundButton v, boolean isChecked) {
-        binding.form.switchEnabled.setThumbColorRes(ThemeUtils.getColorRes(isChecked
+        binding.form.alarmSwitch.setThumbColorRes(ThemeUtils.getColorRes(isChecked
                 ? ColorKeys.text_color.toString()
                 : ColorKeys.button_secondary_color.toString()));
 
         getViewModel().setEnabled(isChecked);
     }
     private void onRepeatChanged(CompoundButton v, boolean isChecked) {
-        binding.form.switchRepeat.setThumbColorRes(ThemeUtils.getColorRes(isChecked
+        binding.form.increaseVolumeSwitch.setThumbColorRes(ThemeUtils.getColorRes(isChecked
                 ? ColorKeys.text_color.toString()
                 : ColorKeys.button_secondary_color.toString()));
 
         getViewModel().setRepeat(isChecked);
-        binding.form.volumeLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
-        binding.form.sliderVolume.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+        binding.form.alarmVolumeLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+        binding.form.alarmVolumeSlider.setVisibility(isChecked ? View.GONE : View.VISIBLE);
     }
 
    private void onClickClose(View view) {
@@ -143,7 +143,7 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
 
     //Binding radio related
     private void setupRadioSearch() {
-        final MaterialEditText editText = dialog.findViewById(R.id.met_radio_search);
+        final MaterialEditText editText = (MaterialEditText) dialog.findViewById(R.id.met_radio_search);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -172,7 +172,7 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
             // Reattaches the listener to a time picker that was restored after a configuration
             // change, so a time chosen in it still reaches the view model.
             updateTimePicker();
-            setRadioName(alarm.getRadio().getName());
+            setRadioName(alarm.getStation().getName());
             setTimeText(alarm.getHour(), alarm.getMinute());
             // Days come from the view model rather than the alarm, so toggles made on the form are
             // kept.
@@ -194,12 +194,12 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
         // A selected day gets a filled circle and a description string named like
         // "accessibility_3_enabled".
         if (ArrayUtils.contains(days, index)) {
-            tv.setBackground(a_2.e(this, R.drawable.themed_circle));
-            tv.setTextColor(a_2.c(this.getApplicationContext(), ThemeUtils.getColorRes(ColorKeys.primary_dark_color.toString())));
+            tv.setBackground(ContextCompat.getDrawable(this, R.drawable.themed_circle));
+            tv.setTextColor(ContextCompat.getColor(this.getApplicationContext(), ThemeUtils.getColorRes(ColorKeys.primary_dark_color.toString())));
             tv.setContentDescription(getString(AppUtils.getStringResId(this, "accessibility_"+index+"_enabled")));
         } else {
             tv.setBackgroundResource(0);
-            tv.setTextColor(a_2.c(this.getApplicationContext(), ThemeUtils.getColorRes(ColorKeys.text_color.toString())));
+            tv.setTextColor(ContextCompat.getColor(this.getApplicationContext(), ThemeUtils.getColorRes(ColorKeys.text_color.toString())));
             tv.setContentDescription(getString(AppUtils.getStringResId(this, "accessibility_"+index+"_disabled")));
         }
     }
@@ -215,21 +215,21 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
     protected void bindListeners() {
         binding.btnClose.setOnClickListener(view -> onClickClose(view));
 
-        binding.form.tvTime.setOnClickListener(this::onClickDisplayTimePicker);
-        binding.form.tvMonday.setOnClickListener(this::onClickAlarmDay);
-        binding.form.tvTuesday.setOnClickListener(this::onClickAlarmDay);
-        binding.form.tvWednesday.setOnClickListener(this::onClickAlarmDay);
-        binding.form.tvThursday.setOnClickListener(this::onClickAlarmDay);
-        binding.form.tvFriday.setOnClickListener(this::onClickAlarmDay);
-        binding.form.tvSaturday.setOnClickListener(this::onClickAlarmDay);
-        binding.form.tvSunday.setOnClickListener(this::onClickAlarmDay);
+        binding.form.alarmTimeText.setOnClickListener(this::onClickDisplayTimePicker);
+        binding.form.mondayLabel.setOnClickListener(this::onClickAlarmDay);
+        binding.form.tuesdayLabel.setOnClickListener(this::onClickAlarmDay);
+        binding.form.wednesdayLabel.setOnClickListener(this::onClickAlarmDay);
+        binding.form.thursdayLabel.setOnClickListener(this::onClickAlarmDay);
+        binding.form.fridayLabel.setOnClickListener(this::onClickAlarmDay);
+        binding.form.saturdayLabel.setOnClickListener(this::onClickAlarmDay);
+        binding.form.sundayLabel.setOnClickListener(this::onClickAlarmDay);
 
-        binding.form.tvRadioName.setOnClickListener(this::onClickDisplayRadioChooser);
-        binding.form.radioLabel.setOnClickListener(this::onClickDisplayRadioChooser);
-        binding.form.radioRow.setOnClickListener(this::onClickDisplayRadioChooser);
+        binding.form.radioName.setOnClickListener(this::onClickDisplayRadioChooser);
+        binding.form.radioNameLabel.setOnClickListener(this::onClickDisplayRadioChooser);
+        binding.form.radioListIcon.setOnClickListener(this::onClickDisplayRadioChooser);
 
-        binding.form.postponeLabel.setOnClickListener(this::onClickFocusPostpone);
-        binding.form.postponeRow.setOnClickListener(this::onClickFocusPostpone);
+        binding.form.alarmPostponeLabel.setOnClickListener(this::onClickFocusPostpone);
+        binding.form.postponeMinutesPlaceholder.setOnClickListener(this::onClickFocusPostpone);
         binding.form.alarmNameLabel.setOnClickListener(this::onClickFocusAlarmName);
     }
 
@@ -244,13 +244,13 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
 
     protected void observeViewModel() {
         // bindAlarm runs on every change to the alarm, which resets every field on the form.
-        getViewModel().getAlarm().f(this, alarm -> bindAlarm(alarm));
+        getViewModel().getAlarm().observe(this, alarm -> bindAlarm(alarm));
 
         // Selection is needed for the radio name's marquee to scroll.
-        binding.form.tvRadioName.setSelected(true); //For text marquee
+        binding.form.radioName.setSelected(true); //For text marquee
 
         //Alarm name
-        binding.form.etAlarmName.addTextChangedListener(new TextWatcher() {
+        binding.form.alarmNameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -268,7 +268,7 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
         });
 
         //Postpone text
-        binding.form.etPostpone.addTextChangedListener(new TextWatcher() {
+        binding.form.alarmPostponeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -293,7 +293,7 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
         });
 
         //Volume slider
-        binding.form.sliderVolume.addOnChangeListener((s, v, u) -> onVolumeChanged(s, v, u));
+        binding.form.alarmVolumeSlider.addOnChangeListener((s, v, u) -> onVolumeChanged(s, v, u));
     }
 
     public void onClickAlarmDay(View view) {
@@ -315,8 +315,8 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
     }
 
     public void onClickClearRadioSearch(View view) {
-        final MaterialEditText editText = dialog.findViewById(R.id.met_radio_search);
-        final ImageView clear = dialog.findViewById(R.id.iv_clear);
+        final MaterialEditText editText = (MaterialEditText) dialog.findViewById(R.id.met_radio_search);
+        final ImageView clear = (ImageView) dialog.findViewById(R.id.iv_clear);
 
         editText.setText("");
         clear.setVisibility(View.GONE);
@@ -333,20 +333,20 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
 
         AppConstants.setupRecyclerView(recyclerView, radioAdapter, this);
 
-        f_2.d_2 builder = new AppDialog(this);
+        MaterialDialog.Builder builder = new AppDialog(this);
 
-        builder.n(content, false);
-        dialog = builder.E();
+        builder.customView(content, false);
+        dialog = builder.show();
 
         // Must run after dialog is assigned, because the search field is looked up inside it.
         setupRadioSearch();
-        AppUtils.styleDialog(dialog);
+        AppUtils.showDialog(dialog);
     }
 
     public void onClickDisplayTimePicker(View view) {
         // The shown time must be in "HH:mm" form, as written by setTimeText; otherwise parsing
         // fails.
-        final String scheduleTime = binding.form.tvTime.getText().toString();
+        final String scheduleTime = binding.form.alarmTimeText.getText().toString();
         final String[] scheduleTimeSplit = scheduleTime.split(":");
 
         final TimePickerDialog picker = TimePickerDialog.newInstance(
@@ -356,33 +356,33 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
                 true);
 
         if (AppConstants.isNightMode(this)) {
-            picker.R2(true);
+            picker.setThemeDark(true);
         }
 
-        picker.S2(getString(R.string.alarm));
-        picker.J2(a_2.c(this, ThemeUtils.getColorRes(ColorKeys.primary_regular_color.toString())));
-        picker.O2(a_2.c(this, R.color.daynight_text));
-        picker.K2(a_2.c(this, R.color.daynight_text));
+        picker.setTitle(getString(R.string.alarm));
+        picker.setAccentColor(ContextCompat.getColor(this, ThemeUtils.getColorRes(ColorKeys.primary_regular_color.toString())));
+        picker.setOkColor(ContextCompat.getColor(this, R.color.daynight_text));
+        picker.setCancelColor(ContextCompat.getColor(this, R.color.daynight_text));
 
         // This tag is the one updateTimePicker looks up after a restore.
-        picker.f2(getSupportFragmentManager(), "RadioStartTimepicker");
+        picker.show(getSupportFragmentManager(), "RadioStartTimepicker");
     }
 
     public void onClickFocusAlarmName(View view) {
-        AppConstants.focusView(binding.form.etAlarmName, this);
+        AppConstants.focusView(binding.form.alarmNameInput, this);
     }
 
     public void onClickFocusPostpone(View view) {
-        AppConstants.focusView(binding.form.etPostpone, this);
+        AppConstants.focusView(binding.form.alarmPostponeInput, this);
     }
 
     public void onClickFocusRadioSearch(View view) {
-        final MaterialEditText searchField = dialog.findViewById(R.id.met_radio_search);
+        final MaterialEditText searchField = (MaterialEditText) dialog.findViewById(R.id.met_radio_search);
         AppConstants.focusView(searchField, this);
     }
 
     private void onRadioItemClicked(View view) {
-        final RadioSearchAdapter.ItemHolder holder = (RadioSearchAdapter.ItemHolder) (view.getTag());
+        final RadioSearchAdapter.ViewHolder holder = (RadioSearchAdapter.ViewHolder) (view.getTag());
         getViewModel().setRadio(holder.getRadio());
         // Picking a radio closes the chooser; the form's name updates through the observed alarm.
         dialog.dismiss();
@@ -401,7 +401,7 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
             toast.cancel();
         }
 
-        toast = e_2.g(this, message);
+        toast = Toasty.success(this, message);
         toast.show();
     }
 
@@ -410,7 +410,7 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
             toast.cancel();
         }
 
-        toast = e_2.i(this, message);
+        toast = Toasty.warning(this, message);
         toast.show();
     }
 }

@@ -2,7 +2,6 @@ package com.cylerex.skradio.Services.browser;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -17,15 +16,15 @@ import java.util.List;
  */
 public class MediaConnector {
     private final Context context;
-    private final Class<? extends androidx.media.b_2> serviceClass;
+    private final Class<? extends androidx.media.MediaBrowserServiceCompat> serviceClass;
     private MediaBrowserCompat mediaBrowser;
     private MediaControllerCompat mediaController;
     private final ConnectionCallback connectionCallback;
     private final ControllerCallback controllerCallback;
     private final SubscriptionCallback subscriptionCallback;
-    private final List<MediaControllerCompat.a_2> callbacks = new ArrayList<>();
+    private final List<MediaControllerCompat.Callback> callbacks = new ArrayList<>();
 
-    public MediaConnector(Context context, Class<? extends androidx.media.b_2> serviceClass) {
+    public MediaConnector(Context context, Class<? extends androidx.media.MediaBrowserServiceCompat> serviceClass) {
         this.context = context;
         this.serviceClass = serviceClass;
         this.connectionCallback = new ConnectionCallback();
@@ -37,7 +36,7 @@ public class MediaConnector {
      * Null entries are skipped, so one missing listener does not stop delivery to the rest.
      */
     private void forEachCallback(MediaConnector.CallbackAction action) {
-        for (MediaControllerCompat.a_2 callback : this.callbacks) {
+        for (MediaControllerCompat.Callback callback : this.callbacks) {
             if (callback != null) {
                 action.accept(callback);
             }
@@ -51,7 +50,7 @@ public class MediaConnector {
      */
     private void clearPlaybackState() {
         MediaConnector.CallbackAction action = (callback) -> {
-            callback.e(null);
+            callback.onPlaybackStateChanged(null);
         };
         this.forEachCallback(action);
     }
@@ -69,12 +68,12 @@ public class MediaConnector {
         }
     }
 
-    public MediaControllerCompat.g_2 getTransportControls() {
+    public MediaControllerCompat.TransportControls getTransportControls() {
         MediaControllerCompat controller = this.mediaController;
         if (controller == null) {
             throw new IllegalStateException("MediaController is null!");
         } else {
-            return controller.g();
+            return controller.getTransportControls();
         }
     }
 
@@ -85,7 +84,7 @@ public class MediaConnector {
     public void connect() {
         if (this.mediaBrowser == null) {
             this.mediaBrowser = new MediaBrowserCompat(this.context, new ComponentName(this.context, this.serviceClass), this.connectionCallback, null);
-            this.mediaBrowser.a();
+            this.mediaBrowser.connect();
         }
 
     }
@@ -96,14 +95,14 @@ public class MediaConnector {
      */
     public void disconnect() {
         if (this.mediaController != null) {
-            this.mediaController.k(this.controllerCallback);
+            this.mediaController.unregisterCallback(this.controllerCallback);
             this.mediaController = null;
         }
 
         // The browser is only released when it reports being connected; a browser that is still
         // connecting stays referenced, and connect() will not replace it.
-        if (this.mediaBrowser != null && this.mediaBrowser.e()) {
-            this.mediaBrowser.b();
+        if (this.mediaBrowser != null && this.mediaBrowser.isConnected()) {
+            this.mediaBrowser.disconnect();
             this.mediaBrowser = null;
         }
 
@@ -115,19 +114,19 @@ public class MediaConnector {
      * Null callbacks are ignored. Adding the same callback twice means it receives every event
      * twice.
      */
-    public void registerCallback(MediaControllerCompat.a_2 callback) {
+    public void registerCallback(MediaControllerCompat.Callback callback) {
         if (callback != null) {
             this.callbacks.add(callback);
             // Bring a late subscriber up to date with the current session state.
             if (this.mediaController != null) {
-                MediaMetadataCompat mediaMetadata = this.mediaController.c();
+                MediaMetadataCompat mediaMetadata = this.mediaController.getMetadata();
                 if (mediaMetadata != null) {
-                    callback.d(mediaMetadata);
+                    callback.onMetadataChanged(mediaMetadata);
                 }
 
-                PlaybackStateCompat playbackState = this.mediaController.d();
+                PlaybackStateCompat playbackState = this.mediaController.getPlaybackState();
                 if (playbackState != null) {
-                    callback.e(playbackState);
+                    callback.onPlaybackStateChanged(playbackState);
                 }
             }
         }
@@ -146,9 +145,9 @@ public class MediaConnector {
     /**
      * Forwards children loaded for the subscribed parent to the overridable hook.
      */
-    public class SubscriptionCallback extends MediaBrowserCompat.n {
+    public class SubscriptionCallback extends MediaBrowserCompat.SubscriptionCallback {
         @Override
-        public void a(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+        public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
             MediaConnector.this.onChildrenLoaded(parentId, children);
         }
     }
@@ -156,28 +155,28 @@ public class MediaConnector {
     /**
      * Relays controller events to every registered callback.
      */
-    private class ControllerCallback extends MediaControllerCompat.a_2 {
+    private class ControllerCallback extends MediaControllerCompat.Callback {
         @Override
-        public void i() {
+        public void onSessionDestroyed() {
             // On session end, listeners are cleared, a null state is then relayed a second time,
             // and only after that is the subclass hook called.
             MediaConnector.this.clearPlaybackState();
-            this.e(null);
+            this.onPlaybackStateChanged(null);
             MediaConnector.this.onSessionEnded();
         }
 
         @Override
-        public void d(MediaMetadataCompat metadata) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
             MediaConnector.CallbackAction action = (callback) -> {
-                callback.d(metadata);
+                callback.onMetadataChanged(metadata);
             };
             MediaConnector.this.forEachCallback(action);
         }
 
         @Override
-        public void e(PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
             MediaConnector.CallbackAction action = (callback) -> {
-                callback.e(state);
+                callback.onPlaybackStateChanged(state);
             };
             MediaConnector.this.forEachCallback(action);
         }
@@ -186,19 +185,19 @@ public class MediaConnector {
     /**
      * Runs when the browser connects to the service.
      */
-    private class ConnectionCallback extends MediaBrowserCompat.b_2 {
+    private class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
         @Override
-        public void a() {
+        public void onConnected() {
             // Creates the controller from the browser's session token, then subscribes to the root.
             try {
-                MediaConnector.this.mediaController = new MediaControllerCompat(MediaConnector.this.context, MediaConnector.this.mediaBrowser.d());
-                MediaConnector.this.mediaController.h(MediaConnector.this.controllerCallback);
+                MediaConnector.this.mediaController = new MediaControllerCompat(MediaConnector.this.context, MediaConnector.this.mediaBrowser.getSessionToken());
+                MediaConnector.this.mediaController.registerCallback(MediaConnector.this.controllerCallback);
                 // Pushes the session's current metadata and state right away, so listeners do not
                 // wait for the next change event.
-                MediaConnector.this.controllerCallback.d(MediaConnector.this.mediaController.c());
-                MediaConnector.this.controllerCallback.e(MediaConnector.this.mediaController.d());
+                MediaConnector.this.controllerCallback.onMetadataChanged(MediaConnector.this.mediaController.getMetadata());
+                MediaConnector.this.controllerCallback.onPlaybackStateChanged(MediaConnector.this.mediaController.getPlaybackState());
                 MediaConnector.this.onControllerReady(MediaConnector.this.mediaController);
-            } catch (RemoteException e) {
+            } catch (RuntimeException e) {
                 // A failure to build the controller is rethrown unchecked, and the subscription
                 // below is then never made.
                 throw new RuntimeException(e);
@@ -206,11 +205,11 @@ public class MediaConnector {
 
             // Subscribes to the browser's root ID, so only top-level children are delivered to
             // onChildrenLoaded.
-            MediaConnector.this.mediaBrowser.f(MediaConnector.this.mediaBrowser.c(), MediaConnector.this.subscriptionCallback);
+            MediaConnector.this.mediaBrowser.subscribe(MediaConnector.this.mediaBrowser.getRoot(), MediaConnector.this.subscriptionCallback);
         }
     }
 
     private interface CallbackAction {
-        void accept(MediaControllerCompat.a_2 callback);
+        void accept(MediaControllerCompat.Callback callback);
     }
 }

@@ -14,7 +14,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.cylerex.atradio.R;
@@ -32,10 +32,10 @@ public class MediaNotifier {
     public static boolean active = false;
     private final MusicService service;
     private final NotificationManager notificationManager;
-    private final k.a_2 playAction;
-    private final k.a_2 pauseAction;
-    private final k.a_2 nextAction;
-    private final k.a_2 previousAction;
+    private final NotificationCompat.Action playAction;
+    private final NotificationCompat.Action pauseAction;
+    private final NotificationCompat.Action nextAction;
+    private final NotificationCompat.Action previousAction;
 
     /**
      * Prepares the notification actions and cancels all notifications currently shown by the app.
@@ -45,10 +45,10 @@ public class MediaNotifier {
     public MediaNotifier(MusicService service) {
         this.service = service;
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        playAction = new k.a_2(R.drawable.ic_play_arrow, service.getString(R.string.label_play), MediaButtonReceiver.a(service, PlaybackStateCompat.ACTION_PLAY));
-        pauseAction = new k.a_2(R.drawable.ic_pause, service.getString(R.string.label_pause), MediaButtonReceiver.a(service, PlaybackStateCompat.ACTION_PAUSE));
-        nextAction = new k.a_2(R.drawable.ic_skip_next, service.getString(R.string.label_next), MediaButtonReceiver.a(service, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
-        previousAction = new k.a_2(R.drawable.ic_skip_previous, service.getString(R.string.label_previous), MediaButtonReceiver.a(service, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
+        playAction = new NotificationCompat.Action(R.drawable.ic_play_arrow, service.getString(R.string.label_play), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PLAY));
+        pauseAction = new NotificationCompat.Action(R.drawable.ic_pause, service.getString(R.string.label_pause), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PAUSE));
+        nextAction = new NotificationCompat.Action(R.drawable.ic_skip_next, service.getString(R.string.label_next), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
+        previousAction = new NotificationCompat.Action(R.drawable.ic_skip_previous, service.getString(R.string.label_previous), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
 
         // Cancels all notifications posted by the app, not just those from this class.
         notificationManager.cancelAll();
@@ -57,7 +57,7 @@ public class MediaNotifier {
     /**
      * Creates the notification builder and decides which buttons to show on the notification.
      */
-    private k.d_2 buildNotification(
+    private NotificationCompat.Builder buildNotification(
             PlaybackStateCompat state,
             MediaSessionCompat.Token token,
             boolean isPlaying,
@@ -72,41 +72,41 @@ public class MediaNotifier {
             createChannel();
         }
 
-        final k.d_2 builder = new k.d_2(service, CHANNEL_ID);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID);
 
         builder
-                .l(b.g.h.a_2.c(service, R.color.daynight_background))
-                .x(R.drawable.ic_stat_image_flash_on)
-                .m(createContentIntent())
-                .o(description != null ? description.l() : service.getString(R.string.app_name))
-                .n(description != null ? description.k() : "")
-                .p(MediaButtonReceiver.a(service, PlaybackStateCompat.ACTION_STOP))
-                .B(1);
+                .setColor(androidx.core.content.ContextCompat.getColor(service, R.color.daynight_background))
+                .setSmallIcon(R.drawable.ic_stat_image_flash_on)
+                .setContentIntent(createContentIntent())
+                .setContentTitle(description != null ? description.getTitle() : service.getString(R.string.app_name))
+                .setContentText(description != null ? description.getSubtitle() : "")
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP))
+                .setVisibility(1);
 
         // The media style is left out on Huawei devices before API 23.
         if (Build.VERSION.SDK_INT > 22 || !Build.MANUFACTURER.toLowerCase().contains("huawei")) {
             // The compact view indices 0, 1 and 2 refer to the actions added below, in the order
             // they are added.
-            androidx.media.o.a_2 mediaStyle = new androidx.media.o.a_2();
+            androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
             mediaStyle
-                    .t(token)
-                    .u(0, 1, 2)
-                    .v(true)
-                    .s(MediaButtonReceiver.a(service, PlaybackStateCompat.ACTION_STOP));
-            builder.z(mediaStyle);
+                    .setMediaSession(token)
+                    .setShowActionsInCompactView(0, 1, 2)
+                    .setShowCancelButton(true)
+                    .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
+            builder.setStyle(mediaStyle);
         }
 
         // Previous and next buttons appear only when the state allows those actions. When both are
         // missing there is just one action, and compact indices 1 and 2 do not exist.
-        if ((state.d() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L) {
-            builder.b(previousAction);
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L) {
+            builder.addAction(previousAction);
         }
 
         // The middle button toggles: pause while playing, play otherwise.
-        builder.b(isPlaying ? pauseAction : playAction);
+        builder.addAction(isPlaying ? pauseAction : playAction);
 
-        if ((state.d() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0L) {
-            builder.b(nextAction);
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0L) {
+            builder.addAction(nextAction);
         }
         return builder;
     }
@@ -153,10 +153,10 @@ public class MediaNotifier {
     public Notification getNotification(MediaMetadataCompat metadata, PlaybackStateCompat state, MediaSessionCompat.Token token) {
         // Compares against the framework constant; the compat and framework STATE_PLAYING values
         // are both 3.
-        boolean isPlaying = state.k() == PlaybackState.STATE_PLAYING;
+        boolean isPlaying = state.getState() == PlaybackState.STATE_PLAYING;
         // With no metadata, the title falls back to the app name and the text is empty.
-        MediaDescriptionCompat description = metadata != null ? metadata.g() : null;
-        return buildNotification(state, token, isPlaying, description).c();
+        MediaDescriptionCompat description = metadata != null ? metadata.getDescription() : null;
+        return buildNotification(state, token, isPlaying, description).build();
     }
 
     /**

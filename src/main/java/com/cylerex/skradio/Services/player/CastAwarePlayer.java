@@ -13,21 +13,21 @@ import com.cylerex.skradio.utils.CastHelper;
 import com.cylerex.skradio.utils.PlaybackUtils;
 import com.cylerex.skradio.platform.analytics.AnalyticsLoggerFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.m1;
-import com.google.android.exoplayer2.o1;
-import com.google.android.exoplayer2.s0;
-import com.google.android.exoplayer2.source.h0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.k;
-import com.google.android.exoplayer2.source.p0;
-import com.google.android.exoplayer2.t1.a.a_2;
-import com.google.android.exoplayer2.util.i0;
-import com.google.android.gms.cast.framework.b_2;
-import com.google.android.gms.cast.framework.n;
-import com.google.android.gms.cast.framework.o;
-import com.google.android.gms.cast.framework.p;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -42,7 +42,7 @@ public final class CastAwarePlayer extends BasePlayer {
      * title="Song" gives Song.
      */
     public static final Pattern TITLE_PATTERN = Pattern.compile("title=\"(.*?)\"");
-    private m1 player;
+    private SimpleExoPlayer player;
     private String currentUrl;
     private PlaybackReporter listener;
     private boolean playWhenReady;
@@ -51,16 +51,16 @@ public final class CastAwarePlayer extends BasePlayer {
     private MediaMetadataCompat metadata;
     private int state;
     private String artist;
-    private o castSession;
+    private SessionManager castSession;
     private boolean sourceReady;
     private boolean busy;
     private ResultCallback pendingAction;
     /**
      * Listener for Cast session events; only two of the callbacks act.
      */
-    private final p<n> castSessionListener = new p<n>() {
+    private final SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
         @Override
-        public void a(n session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             // Once a session starts, later play requests go to Cast; the local player is released
             // only if playback was already wanted.
             sourceReady = true;
@@ -71,40 +71,40 @@ public final class CastAwarePlayer extends BasePlayer {
         }
 
         @Override
-        public void b(n session, int error) {
+        public void onSessionStartFailed(CastSession session, int error) {
         }
 
         @Override
-        public void c(n session, String sessionId) {
+        public void onSessionResuming(CastSession session, String sessionId) {
         }
 
         @Override
-        public void e(n session, int error) {
-            // stop() runs while sourceReady is still true, so the Cast stop is requested before
-            // the flags are reset.
-            stop();
+        public void onSessionEnded(CastSession session, int error) {
+            // onPlaybackStopped() runs while sourceReady is still true, so the Cast stop is requested
+            // before the flags are reset.
+            onPlaybackStopped();
             sourceReady = false;
             busy = false;
         }
 
         @Override
-        public void d(n session, int error) {
+        public void onSessionResumeFailed(CastSession session, int error) {
         }
 
         @Override
-        public void f(n session, boolean wasSuspended) {
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
         }
 
         @Override
-        public void g(n session, int error) {
+        public void onSessionSuspended(CastSession session, int error) {
         }
 
         @Override
-        public void h(n session) {
+        public void onSessionStarting(CastSession session) {
         }
 
         @Override
-        public void i(n session) {
+        public void onSessionEnding(CastSession session) {
         }
     };
 
@@ -122,11 +122,11 @@ public final class CastAwarePlayer extends BasePlayer {
     }
 
     private PlaybackStateCompat buildPlaybackState() {
-        PlaybackStateCompat.b_2 builder = new PlaybackStateCompat.b_2();
-        builder.b(this.getPlaybackActions());
+        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
+        builder.setActions(this.getPlaybackActions());
         // Position -1 and speed 1.0 are reported because a live stream has no meaningful position.
-        builder.d(this.state, -1L, 1.0F, SystemClock.elapsedRealtime());
-        return builder.a();
+        builder.setState(this.state, -1L, 1.0F, SystemClock.elapsedRealtime());
+        return builder.build();
     }
 
     private ResultCallback createPrepareAction() {
@@ -200,11 +200,11 @@ public final class CastAwarePlayer extends BasePlayer {
     }
 
     private void initCastSession(Context context) {
-        b_2 castContext = CastHelper.getCastContext(context);
+        CastContext castContext = CastHelper.getCastContext(context);
         if (castContext != null) {
-            this.castSession = castContext.c();
+            this.castSession = castContext.getSessionManager();
             // The listener is added without being removed anywhere in this class.
-            this.castSession.a(this.castSessionListener);
+            this.castSession.addSessionManagerListener(this.castSessionListener, CastSession.class);
             // A session already casting at construction sends playback to Cast from the start.
             if (CastHelper.isCasting(this.castSession)) {
                 this.sourceReady = true;
@@ -216,41 +216,41 @@ public final class CastAwarePlayer extends BasePlayer {
     private void preparePlayer(String url) {
         // No local player is built while Cast is active or one already exists.
         if (this.player == null && !this.sourceReady) {
-            this.player = (new m1.b_2(this.appContext)).w();
-            this.player.e0(2);
+            this.player = (new SimpleExoPlayer.Builder(this.appContext)).build();
+            this.player.setWakeMode(2);
             String userAgent;
             // This stream host gets its own user agent; every other URL uses the default built
             // from the package name.
             if (url.startsWith("http://stream-host.example/radioLiveData")) {
-                userAgent = PlaybackUtils.getStreamUserAgent();
+                userAgent = PlaybackUtils.getUserAgent();
             } else {
-                userAgent = i0.e0(this.appContext, this.appContext.getPackageName());
+                userAgent = Util.getUserAgent(this.appContext, this.appContext.getPackageName());
             }
-            a_2.b_2 cacheFactory = new a_2.b_2(PlaybackUtils.getHttpClient());
-            cacheFactory.c(userAgent);
-            k audioSource;
+            OkHttpDataSource.Factory cacheFactory = new OkHttpDataSource.Factory(PlaybackUtils.getHttpClient());
+            cacheFactory.setUserAgent(userAgent);
+            MediaSource audioSource;
             // HLS URLs need the HLS source with an explicit MIME type; everything else goes
             // through the progressive source.
-            if (PlaybackUtils.isHlsStream(url)) {
+            if (PlaybackUtils.isHls(url)) {
                 HlsMediaSource.Factory mpegFactory = new HlsMediaSource.Factory(cacheFactory);
-                audioSource = mpegFactory.a((new s0.c_2()).i(url).e("application/x-mpegURL").a());
+                audioSource = mpegFactory.createMediaSource((new MediaItem.Builder()).setUri(url).setMimeType("application/x-mpegURL").build());
             } else {
-                h0.b_2 uriFactory = new h0.b_2(cacheFactory);
-                audioSource = uriFactory.a((new s0.c_2()).i(url).a());
+                ProgressiveMediaSource.Factory uriFactory = new ProgressiveMediaSource.Factory(cacheFactory);
+                audioSource = uriFactory.createMediaSource((new MediaItem.Builder()).setUri(url).build());
             }
 
-            this.player.a0(audioSource);
-            this.player.V();
-            this.player.L((metadata) -> {
+            this.player.setMediaSource(audioSource);
+            this.player.prepare();
+            this.player.addMetadataOutput((metadata) -> {
                 this.onId3Metadata(metadata);
             });
-            this.player.K(new c1.a_2() {
+            this.player.addListener(new Player.EventListener() {
                 @Override
-                public void C(o1 timeline, int reason) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
                 }
 
                 @Override
-                public void F(int state) {
+                public void onPlaybackStateChanged(int state) {
                     // In state 3 the "please wait" placeholder is cleared, but only if it is still
                     // shown. States 6 and 8 restore it.
                     if (state == 3) {
@@ -264,75 +264,71 @@ public final class CastAwarePlayer extends BasePlayer {
                 }
 
                 @Override
-                public void n(List cues) {
+                public void onStaticMetadataChanged(List cues) {
                 }
 
                 @Override
-                public void q(ExoPlaybackException error) {
-                    new AnalyticsLoggerFactory().createLogger(CastAwarePlayer.this.appContext).logEvent(CastAwarePlayer.this.appContext, "exoplayer_error", "err_msg", error.getMessage());
+                public void onPlayerError(ExoPlaybackException error) {
+                    new AnalyticsLoggerFactory().createLogger(CastAwarePlayer.this.appContext).logStringEvent(CastAwarePlayer.this.appContext, "exoplayer_error", "err_msg", error.getMessage());
                     // Any playback error is logged, then playback pauses, which also releases the
                     // player.
-                    CastAwarePlayer.this.onPause();
+                    CastAwarePlayer.this.onPlaybackPaused();
                 }
 
                 @Override
-                public void t(boolean isLoading) {
+                public void onIsLoadingChanged(boolean isLoading) {
                 }
 
                 @Override
-                public void d(a1 playbackParameters) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 }
 
                 @Override
-                public void e(int repeatMode) {
+                public void onRepeatModeChanged(int repeatMode) {
                 }
 
                 @Override
-                public void i(int reason) {
+                public void onPositionDiscontinuity(int reason) {
                 }
 
                 @Override
-                public void v() {
+                public void onSeekProcessed() {
                 }
 
                 @Override
-                public void p(o1 timeline, Object manifest, int reason) {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 }
 
                 @Override
-                public void K(p0 trackGroups, com.google.android.exoplayer2.w1.l trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
                 }
 
                 @Override
-                public void X(boolean shuffleModeEnabled) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 }
 
                 @Override
-                public void h(boolean isPlaying) {
+                public void onIsPlayingChanged(boolean isPlaying) {
                 }
 
                 @Override
-                public void f(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 }
 
                 @Override
-                public void G(boolean playWhenReady, int reason) {
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
                 }
 
                 @Override
-                public void P(c1 player, c1.b_2 events) {
+                public void onEvents(Player player, Player.Events events) {
                 }
 
                 @Override
-                public void w(s0 mediaItem, int reason) {
+                public void onMediaItemTransition(MediaItem mediaItem, int reason) {
                 }
 
                 @Override
-                public void Q(boolean isLoading) {
-                }
-
-                @Override
-                public void U(boolean playWhenReady) {
+                public void onLoadingChanged(boolean isLoading) {
                 }
 
             });
@@ -365,9 +361,9 @@ public final class CastAwarePlayer extends BasePlayer {
         });
     }
 
-    private void onId3Metadata(com.google.android.exoplayer2.v1.a_2 metadata) {
+    private void onId3Metadata(com.google.android.exoplayer2.metadata.Metadata metadata) {
         // Only the first metadata entry is read.
-        String meta = metadata.e(0).toString();
+        String meta = metadata.get(0).toString();
         Matcher matcher = TITLE_PATTERN.matcher(meta);
 
         // Every match is applied in turn, so the last title in the entry wins.
@@ -412,10 +408,10 @@ public final class CastAwarePlayer extends BasePlayer {
             this.releasePlayer();
             this.currentUrl = source;
             this.preparePlayer(source);
-            this.play();
+            this.requestPlayback();
         } else if (!this.isPlaying()) {
             this.preparePlayer(source);
-            this.play();
+            this.requestPlayback();
         }
 
     }
@@ -437,7 +433,7 @@ public final class CastAwarePlayer extends BasePlayer {
     private void releasePlayer() {
         this.setArtist(null);
         if (this.player != null) {
-            this.player.W();
+            this.player.release();
             this.player = null;
         }
 
@@ -448,7 +444,7 @@ public final class CastAwarePlayer extends BasePlayer {
         // state that was set.
         this.playWhenReady = state == 3;
         this.state = state;
-        this.listener.onPlaybackStateChange(this.buildPlaybackState());
+        this.listener.onPlaybackStateChanged(this.buildPlaybackState());
     }
 
     private void setArtist(String artist) {
@@ -460,30 +456,30 @@ public final class CastAwarePlayer extends BasePlayer {
         if (this.metadata != null) {
             // The artist comes from the live stream or the placeholder; the icon is always the
             // fixed app image.
-            this.listener.onMetadataChanged((new MediaMetadataCompat.b_2()).d("android.media.metadata.MEDIA_ID", this.metadata.l("android.media.metadata.MEDIA_ID")).d("android.media.metadata.TITLE", this.metadata.l("android.media.metadata.TITLE")).d("android.media.metadata.MEDIA_URI", this.metadata.l("android.media.metadata.MEDIA_URI")).d("android.media.metadata.ARTIST", this.artist).d("android.media.metadata.DISPLAY_ICON_URI", this.appContext.getString(R.string.google_play_image)).a());
+            this.listener.onMetadataChanged((new MediaMetadataCompat.Builder()).putString("android.media.metadata.MEDIA_ID", this.metadata.getString("android.media.metadata.MEDIA_ID")).putString("android.media.metadata.TITLE", this.metadata.getString("android.media.metadata.TITLE")).putString("android.media.metadata.MEDIA_URI", this.metadata.getString("android.media.metadata.MEDIA_URI")).putString("android.media.metadata.ARTIST", this.artist).putString("android.media.metadata.DISPLAY_ICON_URI", this.appContext.getString(R.string.google_play_image)).build());
         }
 
     }
 
     @Override
-    protected void setCurrentMedia(MediaMetadataCompat metadata) {
+    protected void setSource(MediaMetadataCompat metadata) {
         this.metadata = metadata;
         // Switching media clears any artist left from the previous item.
         this.setArtist(null);
     }
 
     @Override
-    public MediaMetadataCompat getCurrentMedia() {
+    public MediaMetadataCompat getCurrentMetadata() {
         return this.metadata;
     }
 
     @Override
-    public int getState() {
+    public int getPlaybackState() {
         return this.state;
     }
 
     @Override
-    public boolean isPausedTransiently() {
+    public boolean isPaused() {
         return this.paused;
     }
 
@@ -493,7 +489,7 @@ public final class CastAwarePlayer extends BasePlayer {
     }
 
     @Override
-    protected void onPause() {
+    protected void onPlaybackPaused() {
         this.setState(2);
         this.releasePlayer();
         if (this.sourceReady) {
@@ -503,7 +499,7 @@ public final class CastAwarePlayer extends BasePlayer {
     }
 
     @Override
-    protected void onPlay() {
+    protected void onPlaybackStarted() {
         if (this.sourceReady) {
             // If Cast was already playing, the media is stopped and reloaded; otherwise it is
             // loaded directly.
@@ -514,16 +510,16 @@ public final class CastAwarePlayer extends BasePlayer {
             }
 
             this.setState(3);
-        } else if (this.player != null && !this.player.P()) {
+        } else if (this.player != null && !this.player.getPlayWhenReady()) {
             this.setArtist(this.appContext.getString(R.string.please_wait));
-            this.player.b0(true);
+            this.player.setPlayWhenReady(true);
             this.setState(3);
         }
 
     }
 
     @Override
-    public void stop() {
+    protected void onPlaybackStopped() {
         this.setState(1);
         this.releasePlayer();
         if (this.sourceReady) {
@@ -533,20 +529,20 @@ public final class CastAwarePlayer extends BasePlayer {
     }
 
     @Override
-    public void pauseTransiently() {
+    public void pause() {
         // The flag is set only if playback was actually paused, so Cast playback never records a
         // transient pause.
         if (this.player != null && this.playWhenReady) {
-            this.player.b0(false);
+            this.player.setPlayWhenReady(false);
             this.paused = true;
         }
 
     }
 
     @Override
-    public void resumeFromTransientPause() {
+    public void resume() {
         if (this.player != null && this.playWhenReady) {
-            this.player.b0(true);
+            this.player.setPlayWhenReady(true);
         }
 
         // Always cleared, even when nothing was resumed.
@@ -554,21 +550,21 @@ public final class CastAwarePlayer extends BasePlayer {
     }
 
     @Override
-    public void playCurrentMedia() {
+    public void play() {
         // Throws if no media has been set.
-        this.changeSource(this.metadata.l("android.media.metadata.MEDIA_URI"));
+        this.changeSource(this.metadata.getString("android.media.metadata.MEDIA_URI"));
     }
 
     @Override
     public void setVolume(float value) {
         if (this.player != null) {
-            this.player.d0(value);
+            this.player.setVolume(value);
         }
 
     }
 
     @Override
-    protected void refreshPlaybackState() {
-        this.listener.onPlaybackStateRefreshed(this.buildPlaybackState());
+    protected void onScreenOff() {
+        this.listener.onProgressUpdated(this.buildPlaybackState());
     }
 }
