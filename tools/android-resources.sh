@@ -1,6 +1,6 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the AAR libraries, rewrites the old support-library ones to
-# androidx, puts their classes on the class path (target/classes), and runs Debian's aapt over the app's and the
+# androidx, puts their classes on the class path (target/classes), and runs Debian's aapt2 over the app's and the
 # libraries' resources: R classes for com.cylerex.atradio and each library package, and the resource apk that
 # Robolectric loads (test_config.properties).
 # Usage: android-resources.sh <basedir> <jetifier classpath>
@@ -24,27 +24,26 @@ if [ ! -f $stamp ]; then
         rm -rf "$t/aar/$n"; mkdir -p "$t/aar/$n"; unzip -qo "$f" -d "$t/aar/$n"
         # aapt links against API 29: drop resource folders for newer platform versions.
         rm -rf "$t/aar/$n"/res/*-v3[0-9]* "$t/aar/$n"/res/*-v3[0-9]
-        # aapt v1 reads neither <id> tags nor formats given to framework attributes.
-        find "$t/aar/$n/res" -path '*/values*/*.xml' -exec sed -i -E \
-            -e 's|<id name="([^"]*)"/>|<item type="id" name="\1"/>|g' \
-            -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} + 2>/dev/null || true
-        # Nor an @id/ that only a later file declares.
-        find "$t/aar/$n/res" -path '*/layout*/*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} + 2>/dev/null || true
+        [ -d "$t/aar/$n/res" ] && [ -n "$(ls -A "$t/aar/$n/res")" ] && aapt2 compile --dir "$t/aar/$n/res" -o "$t/aar/$n.flata"
         for j in "$t/aar/$n/classes.jar" "$t/aar/$n"/libs/*.jar; do
             [ -f "$j" ] && (cd $t/classes && unzip -qo "$j")
         done
     done
     touch $stamp
 fi
+# Libraries first, the app's resources last: later ones override earlier ones.
 res=(); pkgs=()
 for d in $t/aar/*/; do
-    [ -f "$d/AndroidManifest.xml" ] || continue
-    p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-    [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res") && pkgs+=("$p")
+    n=$(basename "$d")
+    [ -f "$t/aar/$n.flata" ] || continue
+    res+=(-R "$t/aar/$n.flata")
+    pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
+rm -rf $t/res.flata $t/generated-sources/r
+aapt2 compile --dir src/main/res -o $t/res.flata
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-    -I $fw -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
+aapt2 link --auto-add-overlay --no-version-vectors -I $fw --manifest src/main/AndroidManifest.xml \
+    "${res[@]}" -R $t/res.flata --java $t/generated-sources/r --extra-packages "$extra" -o $t/resources.ap_
 mkdir -p $t/classes/com/android/tools
 cat > $t/classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$t/resources.ap_
