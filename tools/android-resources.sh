@@ -3,10 +3,9 @@
 # androidx, puts their classes on the class path (target/classes), and runs Debian's aapt2 over the app's and the
 # libraries' resources: R classes for com.cylerex.atradio and each library package, and the resource apk that
 # Robolectric loads (test_config.properties).
-# Usage: android-resources.sh <basedir> <jetifier classpath>
+# Usage: android-resources.sh <basedir> <build directory> <jetifier classpath>
 set -euo pipefail
-base=$1; jetifier_cp=$2
-t=$base/target
+base=$1; t=$2; jetifier_cp=$3
 fw=/usr/share/android-framework-res/framework-res.apk
 cd "$base"
 mkdir -p $t/aar $t/classes $t/generated-sources/r

@@ -1,30 +1,21 @@
 package com.cylerex.skradio;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.media.MediaBrowserServiceCompat;
-
-import com.cylerex.skradio.Services.MusicService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,19 +28,19 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private Activity activity;
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        bindMusicService();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = launch(intent);
-        for (int step = 0; step < 50 && !activity.getClass().getSimpleName().equals("MainActivity"); step++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        AppHost.bindMusicService();
+        activity = AppHost.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        AppHost.waitUntil(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) activity = launch(next);
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (next != null) activity = AppHost.launch(next);
+            return activity.getClass().getSimpleName().equals("MainActivity");
+        }, 10000);
+        AppHost.runFor(1000);
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(root);
@@ -59,22 +50,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
-    }
-
-    /**
-     * Robolectric runs no bound service by itself: the media browser's bind reaches a MusicService created here.
-     */
-    static MusicService bindMusicService() {
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), binder);
-        return service;
-    }
-
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void printTexts(View view) {
