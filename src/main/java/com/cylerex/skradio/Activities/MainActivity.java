@@ -1976,8 +1976,8 @@ public class MainActivity extends AppCompatActivity {
                     // only the first child with the same media id is compared
                     for (MediaBrowserCompat.MediaItem child : children) {
                         if (item.getDescription().getMediaId().equals(child.getMediaId())
-                                && (!item.getDescription().getTitle().equals(child.getDescription().getTitle())
-                                || !item.getDescription().getSubtitle().equals(child.getDescription().getSubtitle()))) {
+                                && (!TextUtils.equals(item.getDescription().getTitle(), child.getDescription().getTitle())
+                                || !TextUtils.equals(item.getDescription().getSubtitle(), child.getDescription().getSubtitle()))) {
                             toRemove = child;
                             break;
                         } else if (item.getDescription().getMediaId().equals(child.getMediaId())) {
