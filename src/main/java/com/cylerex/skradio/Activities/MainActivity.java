@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.dismiss();
         String station = name.getText().toString();
         // The station is looked up again from the current text.
-        getViewModel().selectStation(getViewModel().findStationByName(station, 3));
+        getViewModel().addFavorite(getViewModel().findStationByName(station, 3));
         showToast(getString(R.string.radio_selected));
         getAnalytics().logStringEvent(this, "search_approved", "suggestion", station);
     }
@@ -1235,7 +1235,7 @@ public class MainActivity extends AppCompatActivity {
         RadioSearchAdapter.ViewHolder holder = (RadioSearchAdapter.ViewHolder) view.getTag();
         RadioSource station = holder.getRadio();
 
-        getViewModel().selectStation(station);
+        getViewModel().addFavorite(station);
 
         binding.slidingPanel.collapsePanel();
     }

@@ -212,7 +212,7 @@ public class RadioSearchAdapter extends RecyclerView.Adapter<RadioSearchAdapter.
             return;
         }
 
-        holder.titleText.setText(holder.radio != null ? item.getTitle() : (String) item.getData());
+        holder.titleText.setText(holder.radio != null ? holder.radio.getName() : (String) item.getData());
         holder.itemView.setOnClickListener(item.getType() == TYPE_SUGGEST ? suggestListener : item.getType() == TYPE_ADD ? addListener : selectListener);
         // Only a row in the favourites section opens the reordering.
         holder.itemView.setOnLongClickListener(favouriteRows.contains(item) ? reorderListener : null);
