@@ -100,8 +100,8 @@ public class ScheduleEditViewModel extends AndroidViewModel {
             schedule = new MutableLiveData<>();
             schedule.setValue(new Alarm(id));
             days = schedule.getValue().getDays();
-            // An alarm with no radio gets the default radio.
-            if (schedule.getValue().getRadioId() == null) {
+            // An alarm with no radio, or whose radio was deleted, gets the default radio.
+            if (schedule.getValue().getStation() == null) {
                 RadioSource source = new RadioSource(AlarmPrefs.getLastStationId());
                 schedule
                         .getValue()
