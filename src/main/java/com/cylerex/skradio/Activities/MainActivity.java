@@ -2130,11 +2130,12 @@ public class MainActivity extends AppCompatActivity {
                     updatePageArrows(position, radios.size());
                     // Selecting a page updates the arrows, the view model's current radio and the
                     // service's selected radio, in that order.
-                    getViewModel().addFavorite(getRadios().get(position));
+                    RadioSource radio = getRadios().get(position);
+                    getViewModel().addFavorite(radio);
 
                     try {
                         Bundle extras = new Bundle();
-                        int idRadio = getRadios().get(position).getId();
+                        int idRadio = radio.getId();
                         extras.putInt("id_radio", idRadio);
                         mediaBrowser.getTransportControls().sendCustomAction("select_radio", extras);
                     } catch (IllegalStateException e) {
