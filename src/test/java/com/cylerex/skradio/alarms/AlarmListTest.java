@@ -56,7 +56,7 @@ public class AlarmListTest {
 
     @Before
     public void setUp() throws Exception {
-        AlarmRingingTest.forgetOldApplication();
+        AppHost.forgetOldApplication();
         AppHost.stationsAt("http://127.0.0.1:9/s");
         new AppSetting("key_inapp_full_alarms", "1").save();
     }

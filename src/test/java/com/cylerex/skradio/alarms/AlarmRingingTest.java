@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.AppHost;
 import com.cylerex.skradio.MyApplication;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,19 +68,9 @@ public class AlarmRingingTest {
     private StreamServer server;
     private RadioSource station;
 
-    /**
-     * AndroidViewModelFactory keeps the first Application it was given in a static, so in later tests of the same
-     * JVM the app's AndroidViewModels would talk to an old Application (Android has only one).
-     */
-    static void forgetOldApplication() throws Exception {
-        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        forgetOldApplication();
+        AppHost.forgetOldApplication();
         server = new StreamServer("Wake - Up");
         AppHost.stationsAt(server.url("/s"));
         station = RadioSource.loadAll().get(0);

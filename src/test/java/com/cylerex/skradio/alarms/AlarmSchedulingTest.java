@@ -56,7 +56,7 @@ public class AlarmSchedulingTest {
 
     @Before
     public void setUp() throws Exception {
-        AlarmRingingTest.forgetOldApplication();
+        AppHost.forgetOldApplication();
         AppHost.stationsAt("http://127.0.0.1:9/s");
         stationId = RadioSource.loadAll().get(0).getId();
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +26,6 @@ import com.cylerex.skradio.MyApplication;
 import com.cylerex.skradio.Services.MusicService;
 import com.cylerex.skradio.StreamServer;
 import com.cylerex.skradio.model.RadioSource;
-import com.cylerex.skradio.service.SessionRouter;
 import com.cylerex.skradio.utils.AlarmPrefs;
 import com.cylerex.skradio.utils.PlaybackUtils;
 import com.google.android.material.slider.Slider;
@@ -37,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
  * streaming from a local StreamServer at "/s" + station id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionRouter.class, SessionRouter.RealController.class})
 public class MainScreenPlayerTest {
 
     private static final int MUSIC = AudioManager.STREAM_MUSIC;
@@ -293,8 +288,7 @@ public class MainScreenPlayerTest {
             station.setFavouriteOrder(i + 1);
             MyApplication.getDatabase().update(station);
         }
-        // Host: lifecycle keeps its first view model factory, with the first test's Application, in a static.
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        AppHost.forgetOldApplication();
         service = AppHost.bindMusicService();
         activity = (MainActivity) AppHost.launch(new Intent(app, MainActivity.class));
         AppHost.runFor(300);

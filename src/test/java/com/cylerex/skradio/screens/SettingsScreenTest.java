@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.cylerex.atradio.R;
 import com.cylerex.skradio.Activities.SettingsActivity;
 import com.cylerex.skradio.AppHost;
@@ -25,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +34,8 @@ public class SettingsScreenTest {
 
     /** The view-model factory keeps the first test's Application in a static; each test has its own. */
     @Before
-    public void freshViewModelFactory() throws Exception {
-        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshViewModelFactory() {
+        AppHost.forgetOldApplication();
     }
 
     private SettingsActivity open() {

@@ -16,13 +16,11 @@ import com.cylerex.skradio.AppHost;
 import com.cylerex.skradio.MyApplication;
 import com.cylerex.skradio.StreamServer;
 import com.cylerex.skradio.model.RadioSource;
-import com.cylerex.skradio.service.SessionRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 28: the in-app browser with its controls for MusicService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionRouter.class, SessionRouter.RealController.class}) // routes controller commands to the session
 public class WebViewScreenTest {
 
     private static final String SITE = "https://radio.example.com/";

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static com.cylerex.skradio.service.ServiceClient.awaitStation;
 import static com.cylerex.skradio.service.ServiceClient.connect;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 20: Cast options for the Cast framework; with no Cast device (stand-in) playback stays local. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionRouter.class, SessionRouter.RealController.class})
 public class CastTest {
 
     // Job 20

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -47,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: listening times per station and month, sent to the listening-times server (stand-in) when due. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionRouter.class, SessionRouter.RealController.class})
 public class ListeningTimesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

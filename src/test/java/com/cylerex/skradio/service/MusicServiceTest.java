@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17 (MusicService as media browser service) and 19 (home widgets), and the queue rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionRouter.class, SessionRouter.RealController.class})
 public class MusicServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

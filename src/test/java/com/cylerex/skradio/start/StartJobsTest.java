@@ -28,7 +28,6 @@ import com.cylerex.skradio.model.AppSetting;
 import com.cylerex.skradio.model.RadioSource;
 import com.cylerex.skradio.platform.ads.AdConsentProviderFactory;
 import com.cylerex.skradio.platform.billing.UnpaidBillingManager;
-import com.cylerex.skradio.service.SessionRouter;
 import com.cylerex.skradio.utils.AppConstants;
 import com.cylerex.skradio.utils.ThemeUtils;
 
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -57,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 1 and 13-16: launch through the splash, themes, menu, rate-me dialog, ads consent and removal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionRouter.class, SessionRouter.RealController.class})
 public class StartJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

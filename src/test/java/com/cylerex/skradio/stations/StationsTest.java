@@ -6,12 +6,8 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadata;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -31,6 +27,7 @@ import com.cylerex.skradio.Activities.ProductsActivity;
 import com.cylerex.skradio.Activities.WebViewActivity;
 import com.cylerex.skradio.AppHost;
 import com.cylerex.skradio.MyApplication;
+import com.cylerex.skradio.Services.MusicService;
 import com.cylerex.skradio.StreamServer;
 import com.cylerex.skradio.model.Alarm;
 import com.cylerex.skradio.model.AppSetting;
@@ -44,14 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaController;
-import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,7 +51,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -70,18 +61,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6, 7, 8, 9 and 12 on the main screen, then the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StationsTest.Session.class, StationsTest.Controller.class, StationsTest.Controls.class})
 public class StationsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StreamServer server;
     private MainActivity activity;
+    private MusicService service;
 
     @After
     public void tearDown() {
         if (server != null) server.close();
         new AppSetting("key_inapp_full_alarms", "0").save();
-        Session.clear();
     }
 
     /** Stations at the local stream, then the test's own changes, then the service and the main screen, panel open. */
@@ -89,10 +79,16 @@ public class StationsTest {
         server = new StreamServer("Artist - Song");
         AppHost.stationsAt(server.url("/s"));
         prepare.run();
-        AppHost.bindMusicService();
+        service = AppHost.bindMusicService();
         activity = (MainActivity) AppHost.launch(new Intent(app, MainActivity.class));
         AppHost.runFor(300);
         activity.findViewById(R.id.t_main_toolbar).performClick();
+    }
+
+    /** The titles in the queue the service's media session publishes, as a controller sees them. */
+    private List<String> queueTitles() {
+        return new MediaControllerCompat(app, service.getSessionToken()).getQueue().stream()
+                .map(item -> item.getDescription().getTitle().toString()).collect(Collectors.toList());
     }
 
     private static void favourites(String... names) {
@@ -221,7 +217,7 @@ public class StationsTest {
     @Test
     public void favouritesAreReordered() throws Exception {
         start(() -> favourites("Antenne Kaernten", "Radio FM4", "Orange 94.0"));
-        assertEquals(Arrays.asList("Antenne Kaernten", "Radio FM4", "Orange 94.0"), Session.queueTitles());
+        assertEquals(Arrays.asList("Antenne Kaernten", "Radio FM4", "Orange 94.0"), queueTitles());
         row("Antenne Kaernten").performLongClick();
         MaterialDialog reorder = dialog();
         drag((RecyclerView) reorder.getCustomView(), 0, +1);
@@ -229,7 +225,7 @@ public class StationsTest {
         AppHost.runFor(300);
         List<String> order = Arrays.asList("Radio FM4", "Antenne Kaernten", "Orange 94.0");
         assertEquals(order, names(RadioSource.loadFavourites()));
-        assertEquals(order, Session.queueTitles());
+        assertEquals(order, queueTitles());
     }
 
     /** Job 9: the info dialog opens the website in the app, opens and copies the stream, copies the song, mails, shares. */
@@ -238,7 +234,7 @@ public class StationsTest {
         start(() -> { });
         activity.findViewById(R.id.iv_play_control).performClick();
         TextView song = activity.findViewById(R.id.tv_song_title);
-        assertTrue(AppHost.waitUntil(() -> song.getText().length() > 0, 10000));
+        assertTrue(AppHost.waitUntil(() -> "Artist - Song".contentEquals(song.getText()), 10000));
         activity.findViewById(R.id.iv_info).performClick();
         MaterialDialog info = dialog();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -404,95 +400,5 @@ public class StationsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    }
-
-    // ---- What Android's media session service does between a controller and its session: Robolectric's session
-    // binder answers nothing (flags 0, no queue, commands dropped), so MainActivity could not reach MusicService.
-
-    /** Keeps the session's flags, queue and callback; metadata goes on to every controller. */
-    @Implements(MediaSession.class)
-    public static class Session extends ShadowMediaSession {
-        static MediaSession.Callback callback;
-        static Handler handler;
-        static long flags;
-        static List<MediaSession.QueueItem> queue;
-        static final List<Controller> controllers = new ArrayList<>();
-
-        static void clear() {
-            callback = null;
-            queue = null;
-            flags = 0;
-            controllers.clear();
-        }
-
-        static List<String> queueTitles() {
-            return queue.stream().map(item -> item.getDescription().getTitle().toString()).collect(Collectors.toList());
-        }
-
-        static void post(Consumer<MediaSession.Callback> call) {
-            MediaSession.Callback target = callback;
-            if (target != null) handler.post(() -> call.accept(target));
-        }
-
-        @Implementation
-        protected void setCallback(MediaSession.Callback cb, Handler h) {
-            callback = cb;
-            handler = h != null ? h : new Handler();
-        }
-
-        @Implementation
-        protected void setFlags(int f) {
-            flags = f;
-        }
-
-        @Implementation
-        protected void setQueue(List<MediaSession.QueueItem> q) {
-            queue = q == null ? null : new ArrayList<>(q);
-        }
-
-        @Implementation
-        protected void setMetadata(MediaMetadata metadata) {
-            for (Controller controller : new ArrayList<>(controllers)) {
-                controller.setMetadata(metadata);
-                controller.executeOnMetadataChanged(metadata);
-            }
-        }
-    }
-
-    @Implements(MediaController.class)
-    public static class Controller extends ShadowMediaController {
-        @Override
-        protected void __constructor__(Context context, MediaSession.Token token) {
-            super.__constructor__(context, token);
-            Session.controllers.add(this);
-        }
-
-        @Implementation
-        protected long getFlags() {
-            return Session.flags;
-        }
-
-        @Implementation
-        protected List<MediaSession.QueueItem> getQueue() {
-            return Session.queue;
-        }
-    }
-
-    @Implements(MediaController.TransportControls.class)
-    public static class Controls {
-        @Implementation
-        protected void play() {
-            Session.post(MediaSession.Callback::onPlay);
-        }
-
-        @Implementation
-        protected void pause() {
-            Session.post(MediaSession.Callback::onPause);
-        }
-
-        @Implementation
-        protected void sendCustomAction(String action, Bundle args) {
-            Session.post(callback -> callback.onCustomAction(action, args));
-        }
     }
 }

@@ -1,4 +1,4 @@
-package com.cylerex.skradio.service;
+package com.cylerex.skradio;
 
 import android.content.Intent;
 import android.content.pm.ParceledListSlice;
@@ -27,8 +27,8 @@ import java.util.Map;
 /**
  * What Android's media session service does and Robolectric leaves out (its ISessionManager is an empty proxy, so
  * controller commands never reach a session): routes MediaController commands to the session's callback and keeps
- * what the session publishes (metadata, state, queue, extras) for its controllers. Used with
- * {@code @Config(shadows = {SessionRouter.class, SessionRouter.RealController.class})}.
+ * what the session publishes (metadata, state, queue, extras) for its controllers. Registered for every test
+ * (with {@link RealController}) in src/test/resources/robolectric.properties.
  */
 @Implements(MediaSessionManager.class)
 public class SessionRouter extends ShadowMediaSessionManager {
