@@ -143,7 +143,7 @@ public class RadioSearchAdapter extends RecyclerView.Adapter<RadioSearchAdapter.
     }
 
     private List<ListItem> buildItems() {
-        String search = AppUtils.normalize(query).toLowerCase();
+        String search = AppUtils.normalize(query);
         List<ListItem> all = new ArrayList<>();
         for (RadioSource radio : stations) {
             if (matches(radio, search)) {
@@ -184,7 +184,7 @@ public class RadioSearchAdapter extends RecyclerView.Adapter<RadioSearchAdapter.
     }
 
     private static boolean matches(RadioSource radio, String search) {
-        return AppUtils.normalize(radio.getName()).toLowerCase().contains(search);
+        return AppUtils.normalize(radio.getName()).contains(search);
     }
 
     @Override

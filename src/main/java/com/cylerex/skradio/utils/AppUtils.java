@@ -158,8 +158,7 @@ public final class AppUtils {
         if (text == null) {
             return "";
         }
-        String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
-        return decomposed.replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]", "");
+        return withoutAccents(text).toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]", "");
     }
 
     /**
@@ -179,9 +178,12 @@ public final class AppUtils {
      * URL-safe form of a name: "Radio Wien 89,9" gives "radio-wien-89-9".
      */
     public static String slugify(String text) {
-        String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-        String slug = decomposed.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
+        String slug = withoutAccents(text).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
         return slug.replaceAll("^-+|-+$", "");
+    }
+
+    private static String withoutAccents(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 
     /**

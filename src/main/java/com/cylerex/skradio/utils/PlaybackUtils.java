@@ -6,6 +6,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import com.cylerex.skradio.Services.player.CastAwarePlayer;
+
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -18,10 +20,9 @@ import okhttp3.OkHttpClient;
 public final class PlaybackUtils {
 
     /**
-     * The same pattern as CastAwarePlayer.TITLE_PATTERN: group 1 is the text between title=" and
-     * the next quote.
+     * The player's stream-title pattern: group 1 is the text between title=" and the next quote.
      */
-    public static final Pattern METADATA_TITLE_PATTERN = Pattern.compile("title=\"(.*?)\"");
+    public static final Pattern METADATA_TITLE_PATTERN = CastAwarePlayer.TITLE_PATTERN;
 
     private static OkHttpClient httpClient;
 
@@ -63,7 +64,7 @@ public final class PlaybackUtils {
      * The app's own user agent, sent to the app's stream host.
      */
     public static String getUserAgent() {
-        return "ATRadio/7.7 (Linux; Android " + Build.VERSION.RELEASE + ")";
+        return "Radio/1.0 (Linux; Android " + Build.VERSION.RELEASE + ")";
     }
 
     /**
