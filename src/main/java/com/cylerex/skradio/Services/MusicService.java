@@ -654,7 +654,8 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
-            // The requested media id and extras are ignored; the current entry plays.
+            // The media id is the radio's database id, as in the queue.
+            playRadioById(Integer.parseInt(mediaId));
             onPlay();
         }
 

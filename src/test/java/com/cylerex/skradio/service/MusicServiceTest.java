@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.cylerex.skradio.service.ServiceClient.awaitStation;
@@ -107,11 +108,16 @@ public class MusicServiceTest {
         awaitStation(controller, "3", PlaybackStateCompat.STATE_PAUSED);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(Arrays.asList("Previous", "Play", "Next"), actions(shadowOf(notifications).getNotification(412)));
-        // the id asked for is not looked at: the current entry plays again
-        controls.playFromMediaId("1", null);
-        awaitStation(controller, "3", PlaybackStateCompat.STATE_PLAYING);
+        // a browse client plays a child by its media id, from pause and while playing
+        for (MediaBrowserCompat.MediaItem child : children.subList(0, 2)) {
+            String stream = "/lq" + child.getMediaId();
+            int requested = Collections.frequency(server.requests(), stream);
+            controls.playFromMediaId(child.getMediaId(), null);
+            awaitStation(controller, child.getMediaId(), PlaybackStateCompat.STATE_PLAYING);
+            assertTrue(AppHost.waitUntil(() -> Collections.frequency(server.requests(), stream) > requested, 5000));
+        }
         controls.stop();
-        awaitStation(controller, "3", PlaybackStateCompat.STATE_STOPPED);
+        awaitStation(controller, "2", PlaybackStateCompat.STATE_STOPPED);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
     }

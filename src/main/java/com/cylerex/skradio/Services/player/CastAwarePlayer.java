@@ -252,12 +252,12 @@ public final class CastAwarePlayer extends BasePlayer {
                 @Override
                 public void onPlaybackStateChanged(int state) {
                     // In state 3 the "please wait" placeholder is cleared, but only if it is still
-                    // shown. States 6 and 8 restore it.
+                    // shown. Buffering restores it.
                     if (state == 3) {
                         if (CastAwarePlayer.this.appContext.getString(R.string.please_wait).equals(CastAwarePlayer.this.artist)) {
                             CastAwarePlayer.this.setArtist(null);
                         }
-                    } else if (state == 6 || state == 8) {
+                    } else if (state == Player.STATE_BUFFERING) {
                         CastAwarePlayer.this.setArtist(CastAwarePlayer.this.appContext.getString(R.string.please_wait));
                     }
 
