@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onShutdownDismiss(MaterialEditText name, DialogInterface di) {
-        AppConstants.focusView(name, this);
+        hideKeyboard();
     }
 
     ////////////////////

@@ -142,13 +142,14 @@ public class ProductsActivity extends AppCompatActivity {
 
     /**
      * The same list instance is kept so the adapter sees later changes. Clearing on reload avoids
-     * duplicate items after a refresh.
+     * duplicate items after a refresh, and the adapter is told at once.
      */
     private void initAdapter() {
         if (products == null) {
             products = new ArrayList<>();
         } else {
             products.clear();
+            adapter.notifyDataSetChanged();
         }
         if (adapter == null) {
             adapter = new ProductsAdapter(this, products, this::onProductClicked);
@@ -193,11 +194,12 @@ public class ProductsActivity extends AppCompatActivity {
     }
 
     /**
-     * The string "true" means the purchase went through, so products are reloaded and the first
-     * item may open again.
+     * The string "true" means the purchase went through, so the list is emptied, products are
+     * reloaded and the first item may open again.
      */
     private void onPurchaseCompleted(Object result) {
         if (result.equals("true")) {
+            initAdapter();
             queryProducts(true);
         }
     }

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class WebViewActivity extends AppCompatActivity {
         binding.webView.setWebViewClient(new PageWebViewClient());
         binding.webView.getSettings().setDomStorageEnabled(true);
         binding.webView.getSettings().setLoadsImagesAutomatically(true);
-        binding.webView.getSettings().setMixedContentMode(0);
+        binding.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         binding.webView.getSettings().setJavaScriptEnabled(true);
         binding.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -225,13 +226,13 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts only while the button has no tag, so it sets the icon at most once. Note that it picks
-     * the opposite icon from the one set in onPlaybackStateChanged.
+     * Acts only while the button has no tag, so it sets the icon at most once, the same one that
+     * onPlaybackStateChanged sets.
      */
     private void updatePlayIcon(boolean isPlaying) {
         if (binding.playStopButton.getTag() == null) {
-            binding.playStopButton.setImageResource(isPlaying ? R.drawable.ic_play_arrow : R.drawable.ic_pause);
-            binding.playStopButton.setTag(isPlaying ? R.drawable.ic_play_arrow : R.drawable.ic_pause);
+            binding.playStopButton.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
+            binding.playStopButton.setTag(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
         }
     }
 

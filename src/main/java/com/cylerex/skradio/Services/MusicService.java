@@ -350,9 +350,11 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             private void onStopped(PlaybackStateCompat state) {
-                // Listening time is reported before the service stops. Clearing inForeground makes
-                // the next play start the service again.
-                reportListening();
+                // Listening time is reported before the service stops, unless a pause closed the
+                // span already. Clearing inForeground makes the next play start the service again.
+                if (playStartTime != null) {
+                    reportListening();
+                }
 
                 stopForeground(true);
                 stopSelf();
@@ -384,9 +386,12 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             private void onPausedWhileForeground(PlaybackStateCompat state) {
-                // Closes the listening span at the pause; a later play starts a new one through
-                // onPlaying.
-                reportListening();
+                // Closes the listening span at the pause, once; a later play starts a new one
+                // through onPlaying.
+                if (playStartTime != null) {
+                    reportListening();
+                    playStartTime = null;
+                }
 
                 //Leave the foreground but keep the notification
                 stopForeground(false);
@@ -561,7 +566,8 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onPrepare() {
-            if (currentIndex < 0 && queue.isEmpty()) {
+            // Nothing to prepare without an entry at currentIndex, e.g. after the queue shrank.
+            if (currentIndex < 0 || currentIndex >= queue.size()) {
                 return;
             }
 
@@ -583,8 +589,9 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (queue.isEmpty()) {
                 return;
             }
-            // Wraps backwards: with 5 items, current 0 or -1 goes to 4.
-            int pos = currentIndex <= 0 ? queue.size() : currentIndex;
+            // Wraps backwards: with 5 items, current 0 or -1 goes to 4, as does a current index left
+            // past the end of a queue that shrank.
+            int pos = currentIndex <= 0 || currentIndex > queue.size() ? queue.size() : currentIndex;
             pos--;
             playRadioById(Integer.parseInt(queue.get(pos).getDescription().getMediaId()));
             Bundle bundle = new Bundle();

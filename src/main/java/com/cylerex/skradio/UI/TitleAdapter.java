@@ -39,19 +39,19 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // uses.
         position++;
 
-        // A hidden item is collapsed to zero height rather than removed. Because holders are
-        // recycled and the height is never restored, a reused row stays collapsed.
-        if (!item.isVisible()) {
-            ViewGroup.LayoutParams params = holder_.itemView.getLayoutParams();
-            params.height = 0;
-            holder.getRowView().setLayoutParams(params);
-        }
+        // A hidden item is collapsed to zero height rather than removed. Holders are recycled, so
+        // a visible item gets the row's own height back.
+        ViewGroup.LayoutParams params = holder_.itemView.getLayoutParams();
+        params.height = item.isVisible() ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+        holder.getRowView().setLayoutParams(params);
 
         holder.getTitleText().setText(item.getTitle());
         holder.getRowView().setOnClickListener(item.getListener());
-        // hide the divider when the next item is of type 3
+        // hide the divider when the next item is of type 3, show it otherwise
         if (position < items.size() && items.get(position) != null && items.get(position).getType() == 3) {
             holder.getDividerView().setVisibility(View.INVISIBLE);
+        } else {
+            holder.getDividerView().setVisibility(View.VISIBLE);
         }
     }
 

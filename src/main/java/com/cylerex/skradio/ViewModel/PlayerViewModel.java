@@ -39,7 +39,8 @@ public class PlayerViewModel extends AndroidViewModel {
     private MutableLiveData<Integer> volumeLevel;
     private AppSetting adsRemovalPref;
     private List<RadioSource> stations;
-    private CountDownTimer sleepTimer;
+    // One countdown for all instances: a new instance's resumed timer replaces an older one's.
+    private static CountDownTimer sleepTimer;
     private AppSetting fullAlarmsPref;
     private AnalyticsLogger eventTracker;
     private boolean rateMeEligible = true;
@@ -195,6 +196,9 @@ public class PlayerViewModel extends AndroidViewModel {
     }
 
     private void startCountdown(long duration) {
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+        }
         // Ticks every second; remainingTime gets the milliseconds left on each tick.
         sleepTimer = new CountDownTimer(duration, 1000L) {
             @Override
@@ -413,7 +417,7 @@ public class PlayerViewModel extends AndroidViewModel {
     }
 
     public void cancelSleepTimer() {
-        // Throws NullPointerException if no countdown was ever started in this instance.
+        // Throws NullPointerException if no countdown was ever started in this process.
         sleepTimer.cancel();
         finishSleepTimer(true);
     }
@@ -440,9 +444,9 @@ public class PlayerViewModel extends AndroidViewModel {
             // Clearing the selection first makes the following addFavorite accept any station,
             // including one equal to the old selection.
             selectedStationData.setValue(null);
-            // Falls back to the first station when no favorites remain; this throws if the station
-            // list is empty too.
-            addFavorite((favorites.size() > 0 ? favorites : stations).get(0));
+            // Falls back to the first other station when no favorites remain; this throws if the
+            // station list holds no other station.
+            addFavorite(favorites.size() > 0 ? favorites.get(0) : stations.get(station.equals(stations.get(0)) ? 1 : 0));
         }
         index = AppUtils.indexOf(stations, station);
         if (-1 != index) {

@@ -47,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,6 +257,19 @@ public class MainScreenPlayerTest {
         assertTrue(label.getText().toString(), label.getText().toString().matches("(29:\\d\\d|30:00)"));
         click(R.id.tv_timer_text);
         assertEquals(app.getString(R.string.cancel_timer_question), dialog().getTitleView().getText().toString());
+
+        // A second main screen (as the widget opens one) resumes the timer; cancelled there, it is cancelled for
+        // good: no countdown of the first screen stops playback at the old end.
+        dialog().dismiss();
+        activity = (MainActivity) AppHost.launch(new Intent(app, MainActivity.class));
+        AppHost.runFor(300);
+        click(R.id.tv_timer_text);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(app).clearStartedServices();
+        ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNotEquals(Intent.ACTION_MEDIA_BUTTON, started.getAction());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cylerex.skradio.screens;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -145,6 +147,19 @@ public class ProductsScreenTest {
         assertEquals("1", new AppSetting("key_inapp_ads_removal").getValue());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_ad_layout).getVisibility());
         assertEquals(0, ((android.view.ViewGroup) open(null).findViewById(R.id.ll_ad_layout)).getChildCount());
+    }
+
+    /** A purchase the store's own screen reports done (not the stand-in's flow) reloads the products: each once. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void completedPurchaseListsEachProductOnce() throws Exception {
+        ProductsActivity activity = open(null);
+        Field launcher = ProductsActivity.class.getDeclaredField("purchaseLauncher");
+        launcher.setAccessible(true);
+        ((ActivityResultLauncher<Intent>) launcher.get(activity)).launch(new Intent("store.purchase"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        AppHost.runFor(100);
+        assertEquals(6, ((RecyclerView) activity.findViewById(R.id.rv_purchases)).getAdapter().getItemCount());
     }
 
     /** Offline, a pull only stops the spinner: billing is not asked again. */

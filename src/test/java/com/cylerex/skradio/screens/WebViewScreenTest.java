@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.cylerex.atradio.R;
 import com.cylerex.skradio.Activities.WebViewActivity;
 import com.cylerex.skradio.AppHost;
 import com.cylerex.skradio.MyApplication;
+import com.cylerex.skradio.Services.MusicService;
+import com.cylerex.skradio.Services.browser.MediaConnector;
 import com.cylerex.skradio.StreamServer;
 import com.cylerex.skradio.model.RadioSource;
 
@@ -28,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +90,7 @@ public class WebViewScreenTest {
             WebView webView = activity.findViewById(R.id.wv_site);
             assertEquals(SITE, shadowOf(webView).getLastLoadedUrl());
             assertEquals(SITE, text(activity, R.id.tv_site_url));
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
             followLink(activity);
             assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
@@ -141,6 +146,17 @@ public class WebViewScreenTest {
         WebViewActivity activity = open("Station");
         activity.findViewById(R.id.iv_playstop).performClick();
         assertEquals(activity.getString(R.string.no_connection), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    /** The screen stops before its connection to the service is made: the connection is dropped, no controller follows. */
+    @Test
+    public void stopWhileConnectingDropsTheConnection() {
+        AppHost.bindMusicService();
+        MediaConnector connector = new MediaConnector(RuntimeEnvironment.getApplication(), MusicService.class);
+        connector.connect();
+        connector.disconnect();
+        AppHost.runFor(300);
+        assertThrows(IllegalStateException.class, connector::getTransportControls);
     }
 
     private static void pressBack(WebViewActivity activity) {

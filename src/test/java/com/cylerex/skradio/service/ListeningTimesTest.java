@@ -91,7 +91,7 @@ public class ListeningTimesTest {
     }
 
     // Rule: spans of 10 s or less are not counted; longer ones add up per station and month, closed by a pause or
-    // a change of station; times of the current month alone are not due
+    // a change of station (a stop after a pause adds nothing); times of the current month alone are not due
     @Test
     public void onlySpansOverTenSecondsCountAndAddUpPerStationAndMonth() {
         listen(10_000);
@@ -106,6 +106,12 @@ public class ListeningTimesTest {
         controls.skipToNext();
         awaitStation(controller, "2", PlaybackStateCompat.STATE_PLAYING);
         assertEquals(Arrays.asList(names.get(0) + " " + thisMonth + " 22"), storedTimes());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(11_000));
+        controls.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        controls.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(names.get(0) + " " + thisMonth + " 22", names.get(1) + " " + thisMonth + " 11"), storedTimes());
         AppHost.runFor(200);
         assertTrue(RadioTimesServer.getReceived().isEmpty());
     }

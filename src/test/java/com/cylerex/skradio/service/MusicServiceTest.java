@@ -172,7 +172,8 @@ public class MusicServiceTest {
     }
 
     // Rule: change_quality replays at the new quality, reorder_radios keeps the current station, select_radio
-    // plays a station of the queue and ignores others
+    // plays a station of the queue and ignores others; when the current station leaves the favourites, a replay
+    // or a skip doesn't read past the shorter queue
     @Test
     public void customActionsChangeQualityReorderAndSelectQueuedStationsOnly() {
         favourites(server, 3);
@@ -209,6 +210,20 @@ public class MusicServiceTest {
             AppHost.runFor(300);
             awaitStation(controller, "3", PlaybackStateCompat.STATE_PLAYING);
         }
+
+        controls.skipToPrevious();
+        awaitStation(controller, "2", PlaybackStateCompat.STATE_PLAYING);
+        for (int id : new int[]{2, 3}) {
+            RadioSource station = new RadioSource(id);
+            station.setFavourite(false);
+            MyApplication.getDatabase().update(station);
+        }
+        controls.sendCustomAction("reorder_radios", null);
+        assertTrue(AppHost.waitUntil(() -> queueIds(controller).equals(Arrays.asList("1")), 5000));
+        controls.sendCustomAction("change_quality", quality);
+        AppHost.runFor(300);
+        controls.skipToPrevious();
+        awaitStation(controller, "1", PlaybackStateCompat.STATE_PLAYING);
     }
 
     private static List<String> queueIds(MediaControllerCompat controller) {

@@ -359,6 +359,17 @@ public class StationsTest {
         assertEquals("http://127.0.0.1:1/y", RadioSource.loadOwn().get(0).getHighQualityUrl());
     }
 
+    /** Deleting the selected own station, the only favourite and first in the list, selects the next station. */
+    @Test
+    public void deletingTheOnlyFavouriteSelectsAnotherStation() throws Exception {
+        start(() -> MyApplication.getDatabase().insert(new RadioSource("A Radio", "http://127.0.0.1:1/a", "http://127.0.0.1:1/a", "", true)));
+        row("A Radio").performClick();
+        assertEquals(Arrays.asList("A Radio"), pages());
+        row("A Radio").findViewById(R.id.iv_icon).performClick();
+        dialog().getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals(Arrays.asList(RadioSource.loadAll().get(0).getName()), pages());
+    }
+
     /** Dragging a favourite up puts it before its neighbour; the pager and the list's favourites follow the stored order. */
     @Test
     public void favouritesOrderAfterReorder() throws Exception {

@@ -99,9 +99,9 @@ public class MediaConnector {
             this.mediaController = null;
         }
 
-        // The browser is only released when it reports being connected; a browser that is still
-        // connecting stays referenced, and connect() will not replace it.
-        if (this.mediaBrowser != null && this.mediaBrowser.isConnected()) {
+        // A browser that is still connecting is released too, so it neither connects later nor
+        // keeps connect() from creating a new one.
+        if (this.mediaBrowser != null) {
             this.mediaBrowser.disconnect();
             this.mediaBrowser = null;
         }

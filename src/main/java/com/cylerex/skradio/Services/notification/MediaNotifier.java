@@ -21,6 +21,8 @@ import com.cylerex.atradio.R;
 import com.cylerex.skradio.Activities.MainActivity;
 import com.cylerex.skradio.Services.MusicService;
 
+import java.util.Arrays;
+
 /**
  * Builds MediaSession notifications for {@link MusicService}.
  * On Android O and later the notification channel is created before the first notification is built.
@@ -85,19 +87,19 @@ public class MediaNotifier {
 
         // The media style is left out on Huawei devices before API 23.
         if (Build.VERSION.SDK_INT > 22 || !Build.MANUFACTURER.toLowerCase().contains("huawei")) {
-            // The compact view indices 0, 1 and 2 refer to the actions added below, in the order
-            // they are added.
+            // The compact view indices refer to the actions added below, in the order they are
+            // added: play/pause plus one index for each skip action the state allows.
             androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
             mediaStyle
                     .setMediaSession(token)
-                    .setShowActionsInCompactView(0, 1, 2)
+                    .setShowActionsInCompactView(Arrays.copyOf(new int[]{0, 1, 2}, 1 + Long.bitCount(state.getActions()
+                            & (PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT))))
                     .setShowCancelButton(true)
                     .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
             builder.setStyle(mediaStyle);
         }
 
-        // Previous and next buttons appear only when the state allows those actions. When both are
-        // missing there is just one action, and compact indices 1 and 2 do not exist.
+        // Previous and next buttons appear only when the state allows those actions.
         if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L) {
             builder.addAction(previousAction);
         }

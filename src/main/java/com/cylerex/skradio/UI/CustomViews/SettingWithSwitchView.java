@@ -85,8 +85,12 @@ public class SettingWithSwitchView extends LinearLayout implements View.OnClickL
         super.onFinishInflate();
     }
 
+    /**
+     * Makes the caption visible again, since it may have been hidden as empty after inflation.
+     */
     public void setCaption(String caption) {
         binding.settingCaption.setText(caption);
+        binding.settingCaption.setVisibility(VISIBLE);
     }
 
     /**
