@@ -200,12 +200,17 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Records the span since playStartTime against the current radio. Any exception is recorded
-     * and never reaches the playback callback that called this.
+     * Records the span since playStartTime against the current radio, once: the start is cleared,
+     * so a stop after a pause reports nothing more. Any exception is recorded and never reaches
+     * the playback callback that called this.
      */
     private void reportListening() {
+        if (playStartTime == null) {
+            return;
+        }
         try {
             long listenedMs = SystemClock.elapsedRealtime() - playStartTime;
+            playStartTime = null;
             if (currentRadio != null && !currentRadio.isOwn() &&
                     listenedMs > MIN_LISTEN_MS && listenedMs < MAX_LISTEN_MS) {
                 // Truncates to whole seconds: 125,900 ms becomes 125.
@@ -350,11 +355,9 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             private void onStopped(PlaybackStateCompat state) {
-                // Listening time is reported before the service stops, unless a pause closed the
-                // span already. Clearing inForeground makes the next play start the service again.
-                if (playStartTime != null) {
-                    reportListening();
-                }
+                // Listening time is reported before the service stops. Clearing inForeground makes
+                // the next play start the service again.
+                reportListening();
 
                 stopForeground(true);
                 stopSelf();
@@ -386,12 +389,9 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             private void onPausedWhileForeground(PlaybackStateCompat state) {
-                // Closes the listening span at the pause, once; a later play starts a new one
-                // through onPlaying.
-                if (playStartTime != null) {
-                    reportListening();
-                    playStartTime = null;
-                }
+                // Closes the listening span at the pause; a later play starts a new one through
+                // onPlaying.
+                reportListening();
 
                 //Leave the foreground but keep the notification
                 stopForeground(false);
