@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -116,6 +120,31 @@ public class MainScreenPlayerTest {
         AppHost.runFor(300);
         assertEquals(Arrays.asList("/s1", "/s3", "/s2", "/s3"), server.requests());
         assertEquals(3, AlarmPrefs.getLastStationId());
+    }
+
+    @Test
+    public void aLateMetadataOfTheStationLeftKeepsTheStationChosen() throws Exception {
+        launch(1, 3, 2);
+        playFirst();
+        assertTrue(AppHost.waitUntil(() -> "Artist - Song".contentEquals(((TextView) activity.findViewById(R.id.tv_song_title)).getText()), 10000));
+
+        // The service sets Antenne Kaernten's metadata again on its looper, as a stream title update does, and the
+        // arrow is tapped before that runs; that metadata reaches the screen after the service has switched.
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
+        MediaMetadataCompat kaernten = controller().getMetadata();
+        new Handler(Looper.getMainLooper()).post(() -> session.setMetadata(kaernten));
+        activity.findViewById(R.id.iv_right_arrow).performClick();
+        // Task by task, as a screen and service switching back and forth would never leave the looper idle.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue(looper.isIdle());
+
+        AppHost.runFor(1500);
+        assertEquals("Antenne Passau Rap", shownStation());
+        assertEquals(3, AlarmPrefs.getLastStationId());
+        assertEquals("3", controller().getMetadata().getDescription().getMediaId());
+        List<String> requests = server.requests();
+        assertEquals("/s3", requests.get(requests.size() - 1));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +168,13 @@ public class MediaConnector {
 
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
+            // A late metadata of another station than the session's current one is not relayed,
+            // so listeners never go back to a station that the session has already left.
+            MediaMetadataCompat current = MediaConnector.this.mediaController.getMetadata();
+            if (metadata != null && current != null && !TextUtils.equals(metadata.getDescription().getMediaId(), current.getDescription().getMediaId())) {
+                return;
+            }
+
             MediaConnector.CallbackAction action = (callback) -> {
                 callback.onMetadataChanged(metadata);
             };
