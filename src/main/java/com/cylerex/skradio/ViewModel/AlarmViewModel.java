@@ -205,7 +205,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
      */
     private void adjustVolume(AudioManager audioManager) {
         if (hasFullAlarms()) {
-            if (alarm != null && alarm.getAlarm() != null && alarm.getAlarm().isRepeat()) {
+            if (alarm != null && alarm.getAlarm() != null && alarm.getAlarm().isIncreaseVolume()) {
                 // Start quietly and raise the volume step by step
 
                 int alarmVolume = 10;

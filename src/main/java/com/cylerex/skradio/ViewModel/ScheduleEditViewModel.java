@@ -16,12 +16,12 @@ import java.util.List;
 public class ScheduleEditViewModel extends AndroidViewModel {
 
     private Integer[] days;
-    private final List<RadioSource> weekDays;
+    private final List<RadioSource> stations;
     private MutableLiveData<Alarm> schedule;
 
     public ScheduleEditViewModel(Application application) {
         super(application);
-        weekDays = RadioSource.loadAll();
+        stations = RadioSource.loadAll();
     }
 
     private boolean hasSchedule() {
@@ -63,7 +63,7 @@ public class ScheduleEditViewModel extends AndroidViewModel {
     }
 
     public List<RadioSource> getRadios() {
-        return weekDays;
+        return stations;
     }
 
     /**
@@ -110,12 +110,12 @@ public class ScheduleEditViewModel extends AndroidViewModel {
         }
     }
 
-    public void setRepeat(boolean enable) {
-        if (hasSchedule()) schedule.getValue().setRepeat(enable);
+    public void setIncreaseVolume(boolean enable) {
+        if (hasSchedule()) schedule.getValue().setIncreaseVolume(enable);
     }
 
     public void setName(String title) {
-        if (hasSchedule()) schedule.getValue().setTitle(title);
+        if (hasSchedule()) schedule.getValue().setName(title);
     }
 
     public void setVolume(int volume) {
@@ -133,7 +133,7 @@ public class ScheduleEditViewModel extends AndroidViewModel {
     }
 
     public void setPostpone(int postpone) {
-        if (hasSchedule()) schedule.getValue().setDuration(postpone);
+        if (hasSchedule()) schedule.getValue().setPostpone(postpone);
     }
 
     public void applyRepeatDays() {

@@ -32,7 +32,7 @@ public class Alarm extends DatabaseRecord {
     /**
      * The form's sb_increase_volume switch: the alarm starts quietly and gets louder.
      */
-    private boolean repeat;
+    private boolean increaseVolume;
     private int volume = 30;
     private Integer radioId;
     private int hour;
@@ -43,11 +43,11 @@ public class Alarm extends DatabaseRecord {
     private int postpone = 10;
     private Integer[] days = new Integer[0];
 
-    public Alarm(int id, String name, boolean enabled, boolean repeat, int volume, int radioId, int hour, int minute, int postpone) {
+    public Alarm(int id, String name, boolean enabled, boolean increaseVolume, int volume, int radioId, int hour, int minute, int postpone) {
         this.id = id;
         this.name = name;
         this.enabled = enabled;
-        this.repeat = repeat;
+        this.increaseVolume = increaseVolume;
         this.volume = volume;
         this.radioId = radioId;
         this.hour = hour;
@@ -107,7 +107,7 @@ public class Alarm extends DatabaseRecord {
         id = Integer.parseInt(row.get("id_alarm"));
         name = row.get("name");
         enabled = "1".equals(row.get("enabled"));
-        repeat = "1".equals(row.get("is_repeat"));
+        increaseVolume = "1".equals(row.get("is_repeat"));
         volume = Integer.parseInt(row.get("volume"));
         radioId = row.get("id_radio_source") == null ? null : Integer.valueOf(row.get("id_radio_source"));
         hour = Integer.parseInt(row.get("hour"));
@@ -296,7 +296,7 @@ public class Alarm extends DatabaseRecord {
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("enabled", enabled ? 1 : 0);
-        values.put("is_repeat", repeat ? 1 : 0);
+        values.put("is_repeat", increaseVolume ? 1 : 0);
         values.put("volume", volume);
         values.put("id_radio_source", radioId);
         values.put("hour", hour);
@@ -310,7 +310,7 @@ public class Alarm extends DatabaseRecord {
         return name;
     }
 
-    public void setTitle(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -322,12 +322,12 @@ public class Alarm extends DatabaseRecord {
         this.enabled = enabled;
     }
 
-    public boolean isRepeat() {
-        return repeat;
+    public boolean isIncreaseVolume() {
+        return increaseVolume;
     }
 
-    public void setRepeat(boolean repeat) {
-        this.repeat = repeat;
+    public void setIncreaseVolume(boolean increaseVolume) {
+        this.increaseVolume = increaseVolume;
     }
 
     public int getVolume() {
@@ -366,7 +366,7 @@ public class Alarm extends DatabaseRecord {
         return postpone;
     }
 
-    public void setDuration(int postpone) {
+    public void setPostpone(int postpone) {
         this.postpone = postpone;
     }
 

@@ -146,7 +146,7 @@ public class AlarmListTest {
         assertEquals("Antenne Vorarlberg - Oldies", stored.getStation().getName());
         assertEquals(70, stored.getVolume());
         assertEquals(15, stored.getPostpone());
-        assertTrue(stored.isRepeat() && stored.isEnabled());
+        assertTrue(stored.isIncreaseVolume() && stored.isEnabled());
         AlarmManager alarmManager = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 

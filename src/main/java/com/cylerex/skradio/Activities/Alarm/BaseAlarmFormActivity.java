@@ -108,14 +108,14 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
                 : ColorKeys.button_secondary_color.toString()));
     }
 
-    private void setRepeatSwitch(boolean isOn) {
-        binding.form.increaseVolumeSwitch.setOnCheckedChangeListener((c, checked) -> onRepeatChanged(c, checked));
+    private void setIncreaseVolumeSwitch(boolean isOn) {
+        binding.form.increaseVolumeSwitch.setOnCheckedChangeListener((c, checked) -> onIncreaseVolumeChanged(c, checked));
         binding.form.increaseVolumeSwitch.setCheckedImmediately(isOn);
         binding.form.increaseVolumeSwitch.setThumbColorRes(ThemeUtils.getColorRes(isOn
                 ? ColorKeys.text_color.toString()
                 : ColorKeys.button_secondary_color.toString()));
 
-        // Volume controls are hidden while repeat is on and shown while it is off.
+        // Volume controls are hidden while increase volume is on and shown while it is off.
         binding.form.alarmVolumeLabel.setVisibility(isOn ? View.GONE : View.VISIBLE);
         binding.form.alarmVolumeSlider.setVisibility(isOn ? View.GONE : View.VISIBLE);
     }
@@ -127,12 +127,12 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
 
         getViewModel().setEnabled(isChecked);
     }
-    private void onRepeatChanged(CompoundButton v, boolean isChecked) {
+    private void onIncreaseVolumeChanged(CompoundButton v, boolean isChecked) {
         binding.form.increaseVolumeSwitch.setThumbColorRes(ThemeUtils.getColorRes(isChecked
                 ? ColorKeys.text_color.toString()
                 : ColorKeys.button_secondary_color.toString()));
 
-        getViewModel().setRepeat(isChecked);
+        getViewModel().setIncreaseVolume(isChecked);
         binding.form.alarmVolumeLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         binding.form.alarmVolumeSlider.setVisibility(isChecked ? View.GONE : View.VISIBLE);
     }
@@ -179,7 +179,7 @@ public class BaseAlarmFormActivity extends AppCompatActivity {
             setDays(getViewModel().getDays());
 
             setPostponeText(alarm.getPostpone());
-            setRepeatSwitch(alarm.isRepeat());
+            setIncreaseVolumeSwitch(alarm.isIncreaseVolume());
         }
     }
 
