@@ -40,7 +40,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private WebViewActivityBinding binding;
     private SearchViewModel viewModel;
-    private MediaConnector musicService;
+    private MediaConnector mediaConnector;
     private boolean isPlaying;
     private Toast toast;
     private final AdConsentProviderFactory adsFactory =
@@ -55,8 +55,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         // The callback is registered now, but it only fires between connect in onStart and
         // disconnect in onStop.
-        musicService = new MediaConnector(this, MusicService.class);
-        musicService.registerCallback(new MediaCallback());
+        mediaConnector = new MediaConnector(this, MusicService.class);
+        mediaConnector.registerCallback(new MediaCallback());
 
         setupToolbar();
         setupListeners();
@@ -145,13 +145,13 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        musicService.connect();
+        mediaConnector.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        musicService.disconnect();
+        mediaConnector.disconnect();
     }
 
     private void setupToolbar() {
@@ -237,10 +237,10 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        // The previous and next buttons are repurposed as stop and reconnect.
+        // The previous button is repurposed as stop.
         binding.previousButton.setOnClickListener(this::onClickStop);
         binding.playStopButton.setOnClickListener(this::onClickPlayPause);
-        binding.nextButton.setOnClickListener(this::onClickReconnect);
+        binding.nextButton.setOnClickListener(this::onClickNext);
     }
 
     private void onClickBack(View view) {
@@ -253,7 +253,7 @@ public class WebViewActivity extends AppCompatActivity {
      */
     private void onClickStop(View view) {
         try {
-            musicService.getTransportControls().stop();
+            mediaConnector.getTransportControls().stop();
         } catch (IllegalStateException ise) {
             // ignore
         }
@@ -265,9 +265,9 @@ public class WebViewActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             try {
                 if (isPlaying) {
-                    musicService.getTransportControls().pause();
+                    mediaConnector.getTransportControls().pause();
                 } else {
-                    musicService.getTransportControls().play();
+                    mediaConnector.getTransportControls().play();
                 }
             } catch (IllegalStateException ise) {
                 // ignore
@@ -277,9 +277,9 @@ public class WebViewActivity extends AppCompatActivity {
         }
     }
 
-    private void onClickReconnect(View view) {
+    private void onClickNext(View view) {
         try {
-            musicService.getTransportControls().skipToNext();
+            mediaConnector.getTransportControls().skipToNext();
         } catch (IllegalStateException ise) {
             // ignore
         }
