@@ -173,10 +173,10 @@ public class MainActivity extends AppCompatActivity {
             showRateDialog();
         }
 
-        // When ads are shown, the dismiss event decides personalization. Otherwise the ad area is
+        // When ads are shown, the personalization choice decides the ads shown. Otherwise the ad area is
         // hidden and the list margins are removed.
         if (getViewModel().displayAds()) {
-            getViewModel().getDismissEvent().observe(this, this::onAdsStateChanged);
+            getViewModel().getAdsPersonalized().observe(this, this::onAdsStateChanged);
         } else {
             binding.adLayout.setVisibility(View.GONE);
             removeMargins(binding.nestedScrollRadios.radioList);
@@ -444,11 +444,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         editText.setOnEditorActionListener((v, actionId, event) -> onShutdownEditorAction(dialogView, v, actionId, event));
-        TextView min = (TextView) dialogView.findViewById(R.id.tv_shutdown_label);
-        TextView label = (TextView) dialogView.findViewById(R.id.tv_shutdown_min);
+        TextView label = dialogView.findViewById(R.id.tv_shutdown_label);
+        TextView unit = dialogView.findViewById(R.id.tv_shutdown_min);
         View.OnClickListener showKeyboard = v -> showKeyboard(editText, v);
+        unit.setOnClickListener(showKeyboard);
         label.setOnClickListener(showKeyboard);
-        min.setOnClickListener(showKeyboard);
 
         MaterialDialog.Builder builder = new AppDialog(MainActivity.this);
         builder.title(R.string.shutdown_dialog_title);
@@ -788,10 +788,10 @@ public class MainActivity extends AppCompatActivity {
             black.setOnClickListener(v -> onBlackThemeIconPurchaseClick(v));
 
             nightLcd.setText(getString(R.string.theme_for_purchase, getString(R.string.theme_night_lcd), getString(R.string.more)));
-            nightLcd.setOnClickListener(v -> onNightLcdClick(v));
+            nightLcd.setOnClickListener(v -> onNightLcdPurchaseClick(v));
 
             View black2 = dialogView.findViewById(R.id.iv_night_lcd);
-            black2.setOnClickListener(v -> onNightLcdIconClick(v));
+            black2.setOnClickListener(v -> onNightLcdIconPurchaseClick(v));
         } else {
             night.setText(getString(R.string.theme_night_amoled));
             night.setOnClickListener(v -> onBlackThemeTitleClick(v));
@@ -800,10 +800,10 @@ public class MainActivity extends AppCompatActivity {
             black.setOnClickListener(v -> onBlackThemeIconClick(v));
 
             nightLcd.setText(getString(R.string.theme_night_lcd));
-            nightLcd.setOnClickListener(v -> onNightLcdThemeClick(v));
+            nightLcd.setOnClickListener(v -> onNightLcdClick(v));
 
             View black2 = dialogView.findViewById(R.id.iv_night_lcd);
-            black2.setOnClickListener(v -> onNightLcdIconPurchaseClick(v));
+            black2.setOnClickListener(v -> onNightLcdIconClick(v));
         }
 
         boolean purchasedLightTheme = Integer.parseInt(new AppSetting("key_inapp_light_theme").getValue()) == 1;
@@ -1019,9 +1019,9 @@ public class MainActivity extends AppCompatActivity {
         SettingBasic contactUs = (SettingBasic) dialog.findViewById(R.id.sb_contact_us);
         SettingBasic share = (SettingBasic) dialog.findViewById(R.id.sb_share);
 
-        // When isAdsEnabled() is true the high-quality URL is shown, otherwise the low-quality
+        // When isHighQuality() is true the high-quality URL is shown, otherwise the low-quality
         // one.
-        String link = getViewModel().isAdsEnabled() ? station.getHighQualityUrl() : station.getLowQualityUrl();
+        String link = getViewModel().isHighQuality() ? station.getHighQualityUrl() : station.getLowQualityUrl();
         String prefix = "http://proxy.example/radio?url=";
 
         // The proxy prefix is stripped, so a wrapped link shows the bare stream URL after it.
@@ -1035,7 +1035,7 @@ public class MainActivity extends AppCompatActivity {
             String website = station.getWebsite();
             websiteLayout.setCaption(website);
             websiteLayout.setOnClickListener(v -> openWebsite(website, radioName, v));
-            websiteLayout.setOnLongClickListener(v -> copyRadioTextLong(website, v));
+            websiteLayout.setOnLongClickListener(v -> copyWebsiteLong(website, v));
         } else {
             websiteLayout.setCaption(getString(R.string.not_available));
             websiteLayout.setOnClickListener(v -> showWebsiteUnavailable(v));
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(song)) {
             songLayout.setVisibility(View.VISIBLE);
             songLayout.setCaption(song);
-            songLayout.setOnLongClickListener(v -> copyRadioNameLong(song, v));
+            songLayout.setOnLongClickListener(v -> copySongLong(song, v));
         } else {
             songLayout.setVisibility(View.GONE);
         }
@@ -1081,12 +1081,9 @@ public class MainActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private boolean copyRadioTextLong(String website, View v) {
+    private boolean copyWebsiteLong(String website, View v) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip;
-
-        clip = ClipData.newPlainText("text", website);
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", website));
 
         showToast(getString(R.string.value_copied));
         return true;
@@ -1098,10 +1095,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean copyRadioUrlLong(String url, View v) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip;
-
-        clip = ClipData.newPlainText("text", url);
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", url));
 
         showToast(getString(R.string.value_copied));
         return true;
@@ -1121,12 +1115,9 @@ public class MainActivity extends AppCompatActivity {
         AppUtils.sendEmail(this, getString(R.string.radio_info_request_subject, radioName), getString(R.string.email_message), getString(R.string.send_via_email));
     }
 
-    private boolean copyRadioNameLong(String songText, View v) {
+    private boolean copySongLong(String songText, View v) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip;
-
-        clip = ClipData.newPlainText("text", songText);
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", songText));
 
         showToast(getString(R.string.value_copied));
         return true;
@@ -1337,7 +1328,7 @@ public class MainActivity extends AppCompatActivity {
         openStore(firstPurchasedItem);
     }
 
-    private void onNightLcdClick(View v) {
+    private void onNightLcdPurchaseClick(View v) {
         openThemeStore("black_theme");
     }
 
@@ -1353,7 +1344,7 @@ public class MainActivity extends AppCompatActivity {
         restartApp(2);
     }
 
-    private void onNightLcdIconPurchaseClick(View v) {
+    private void onNightLcdIconClick(View v) {
         restartApp(4);
     }
 
@@ -1365,7 +1356,7 @@ public class MainActivity extends AppCompatActivity {
         restartApp(3);
     }
 
-    private void onNightLcdThemeClick(View v) {
+    private void onNightLcdClick(View v) {
         restartApp(4);
     }
 
@@ -1373,7 +1364,7 @@ public class MainActivity extends AppCompatActivity {
         openThemeStore("black_theme");
     }
 
-    private void onNightLcdIconClick(View v) {
+    private void onNightLcdIconPurchaseClick(View v) {
         openThemeStore("black_theme");
     }
 
@@ -1460,15 +1451,15 @@ public class MainActivity extends AppCompatActivity {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
-                // The quality extra is compared with the ads-enabled state, and the toggle only
+                // The quality extra is compared with the high-quality state, and the toggle only
                 // happens when they differ. A null LiveData value means nothing is sent.
-                boolean shouldRestart = data.getBooleanExtra("extras_quality", false);
-                if (getViewModel().getAdsEnabledState().getValue() != null && getViewModel().getAdsEnabledState().getValue() != shouldRestart) {
+                boolean highQuality = data.getBooleanExtra("extras_quality", false);
+                if (getViewModel().getHighQualityState().getValue() != null && getViewModel().getHighQualityState().getValue() != highQuality) {
                     // This must be set before the quality toggle, so the next onChildrenLoaded
                     // keeps the existing queue items instead of replacing those whose title or
                     // subtitle changed.
                     MusicService.isActive = true;
-                    sendQualityChange(getViewModel().toggleAdsEnabled());
+                    sendQualityChange(getViewModel().toggleHighQuality());
                 }
             }
         }
@@ -1551,13 +1542,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showConsentDialog() {
-        if (getViewModel().isStopRequested()) {
+        if (getViewModel().isConsentDialogShown()) {
             return;
         }
 
         // The flag is set before the dialog is built, so further consent results in the same view
         // model do not open a second dialog.
-        getViewModel().setStopRequested(true);
+        getViewModel().setConsentDialogShown(true);
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_consent, null);
         LinearLayout consentLayout = dialogView.findViewById(R.id.ll_consent);
@@ -1614,16 +1605,16 @@ public class MainActivity extends AppCompatActivity {
     private void onConsentDecline(View text) {
         dialog.dismiss();
         getConsentManager().setPersonalized(this, false);
-        // Setting the dismiss event triggers onAdsStateChanged through the observer registered in
+        // Setting the personalization triggers onAdsStateChanged through the observer registered in
         // onCreate. setPersonalized runs first so the check in onResume reads the same value.
-        getViewModel().getDismissEvent().setValue(false);
+        getViewModel().getAdsPersonalized().setValue(false);
         getAnalytics().logEvent(this, "consent_not_given");
     }
 
     private void onConsentAccept(View button) {
         dialog.dismiss();
         getConsentManager().setPersonalized(this, true);
-        getViewModel().getDismissEvent().setValue(true);
+        getViewModel().getAdsPersonalized().setValue(true);
         getAnalytics().logEvent(this, "consent_given");
     }
 
@@ -1729,8 +1720,8 @@ public class MainActivity extends AppCompatActivity {
                 super.onChange(selfChange);
 
                 // Volume changes are not passed to the view model while
-                // PlayerViewModel.sleepTimerActive is set.
-                if (!PlayerViewModel.sleepTimerActive) {
+                // PlayerViewModel.sleepFadeOutActive is set.
+                if (!PlayerViewModel.sleepFadeOutActive) {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     int absoluteVolume = PlaybackUtils.volumeToPercent(audioManager, currentVolume, AudioManager.STREAM_MUSIC);
@@ -1881,16 +1872,16 @@ public class MainActivity extends AppCompatActivity {
             binding.adLayout.setVisibility(View.GONE);
             removeMargins(binding.nestedScrollRadios.radioList);
         } else {
-            // A null dismiss value means consent has not been resolved yet, so it is requested.
+            // A null personalization means consent has not been resolved yet, so it is requested.
             // Otherwise the stored personalization is compared with it, and setValue is called
             // only on a change, because LiveData notifies observers on every setValue, which would
             // show the ads again.
-            if (getViewModel().getDismissEvent().getValue() == null) {
+            if (getViewModel().getAdsPersonalized().getValue() == null) {
                 getConsentManager().requestConsent(this, this::onConsentResult);
             } else {
                 boolean state = getConsentManager().isPersonalized(this);
-                if (getViewModel().getDismissEvent().getValue() != state) {
-                    getViewModel().getDismissEvent().setValue(state);
+                if (getViewModel().getAdsPersonalized().getValue() != state) {
+                    getViewModel().getAdsPersonalized().setValue(state);
                 }
             }
 
@@ -1907,9 +1898,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onConsentResult(Object data) {
         if (data.equals("true")) {
-            getViewModel().getDismissEvent().setValue(true);
+            getViewModel().getAdsPersonalized().setValue(true);
         } else if (data.equals("false")) {
-            getViewModel().getDismissEvent().setValue(false);
+            getViewModel().getAdsPersonalized().setValue(false);
         } else if (data.equals("showConsentDialog")) {
             showConsentDialog();
         }

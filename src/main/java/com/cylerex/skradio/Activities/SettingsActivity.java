@@ -146,9 +146,9 @@ public class SettingsActivity extends AppCompatActivity {
      * again in onQualityToggled.
      */
     private void setupViews() {
-        boolean isLowQuality = getViewModel().getQualitySetting();
-        binding.qualitySetting.setDefaultValue(isLowQuality);
-        binding.qualitySetting.setCaption(getString(isLowQuality ? R.string.change_quality_to_low : R.string.change_quality_to_high));
+        boolean isHighQuality = getViewModel().getQualitySetting();
+        binding.qualitySetting.setDefaultValue(isHighQuality);
+        binding.qualitySetting.setCaption(getString(isHighQuality ? R.string.change_quality_to_low : R.string.change_quality_to_high));
         binding.qualitySetting.setOnCheckedChangeListener((qualitySwitch, isChecked) -> this.onQualityToggled(qualitySwitch, isChecked));
         binding.backButton.setOnClickListener(this::onClickClose);
         binding.disclaimerSetting.setOnClickListener(this::onClickDisclaimer);

@@ -13,14 +13,14 @@ public class AdsSettingsViewModel extends AndroidViewModel {
      * This initializer runs after the superclass constructor, so getApplication() already returns
      * the application here.
      */
-    private boolean adsEnabled = AlarmPrefs.isHqSet(getApplication());
+    private boolean highQuality = AlarmPrefs.isHqSet(getApplication());
 
     public AdsSettingsViewModel(Application application) {
         super(application);
     }
 
     public boolean setQualitySetting(boolean enabled) {
-        adsEnabled = enabled;
+        highQuality = enabled;
 
         // The new value is persisted straight away, so other screens reading the preference see
         // it.
@@ -30,7 +30,7 @@ public class AdsSettingsViewModel extends AndroidViewModel {
     }
 
     public boolean getQualitySetting() {
-        return adsEnabled;
+        return highQuality;
     }
 
     public boolean displayAds() {

@@ -31,8 +31,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class PlayerViewModel extends AndroidViewModel {
-    public static boolean sleepTimerActive = false;
-    private final MutableLiveData<Boolean> dismissEvent = new MutableLiveData<>();
+    public static boolean sleepFadeOutActive = false;
+    private final MutableLiveData<Boolean> adsPersonalized = new MutableLiveData<>();
     private MutableLiveData<RadioSource> selectedStationData;
     private List<RadioSource> favorites;
     private MutableLiveData<Long> remainingTime;
@@ -48,8 +48,8 @@ public class PlayerViewModel extends AndroidViewModel {
     private int sleepMinutes;
     private Runnable volumeRunnable;
     private Handler handler;
-    private boolean stopRequested = false;
-    private final MutableLiveData<Boolean> adsEnabledState;
+    private boolean consentDialogShown = false;
+    private final MutableLiveData<Boolean> highQualityState;
 
     /**
      * Order matters: stations must be loaded before a default is chosen, and a station must be
@@ -61,7 +61,7 @@ public class PlayerViewModel extends AndroidViewModel {
         loadStations();
         selectDefaultStation();
         buildFavorites();
-        adsEnabledState = new MutableLiveData<>(AlarmPrefs.isHqSet(getApplication()));
+        highQualityState = new MutableLiveData<>(AlarmPrefs.isHqSet(getApplication()));
         initSleepTimer();
         initVolume();
     }
@@ -141,7 +141,7 @@ public class PlayerViewModel extends AndroidViewModel {
     private void restoreVolume(AudioManager audioManager, int stream) {
         int restored = PlaybackUtils.percentToVolume(audioManager, savedVolume, stream);
         PlaybackUtils.setVolume(audioManager, restored, stream);
-        sleepTimerActive = false;
+        sleepFadeOutActive = false;
     }
 
     // Fades the stream out step by step; once nearly silent, stops playback
@@ -176,13 +176,13 @@ public class PlayerViewModel extends AndroidViewModel {
     }
 
     private void finishSleepTimer(boolean isDismissed) {
-        sleepTimerActive = false;
+        sleepFadeOutActive = false;
         remainingTime.setValue(0L);
         AlarmPrefs.setSleepTimerEnd(getApplication(), 0);
         if (!isDismissed) {
             // The flag is set only for a natural finish, marking that the fade-out is running
             // until restoreVolume clears it.
-            sleepTimerActive = true;
+            sleepFadeOutActive = true;
             // The saved value is a level from volumeLevel, not a stream volume, and is converted
             // back in restoreVolume; 20 is used when no level is known.
             savedVolume = volumeLevel.getValue() != null ? volumeLevel.getValue() : 20;
@@ -247,8 +247,8 @@ public class PlayerViewModel extends AndroidViewModel {
         return !Alarm.getAll().isEmpty();
     }
 
-    public boolean isStopRequested() {
-        return stopRequested;
+    public boolean isConsentDialogShown() {
+        return consentDialogShown;
     }
 
     public boolean isTimerRunning() {
@@ -312,8 +312,8 @@ public class PlayerViewModel extends AndroidViewModel {
         return null;
     }
 
-    public void setStopRequested(boolean isStopRequested) {
-        stopRequested = isStopRequested;
+    public void setConsentDialogShown(boolean isConsentDialogShown) {
+        consentDialogShown = isConsentDialogShown;
     }
 
     public boolean selectStation(RadioSource source) {
@@ -428,9 +428,9 @@ public class PlayerViewModel extends AndroidViewModel {
         }
     }
 
-    public boolean toggleAdsEnabled() {
-        adsEnabledState.setValue(!isAdsEnabled());
-        return isAdsEnabled();
+    public boolean toggleHighQuality() {
+        highQualityState.setValue(!isHighQuality());
+        return isHighQuality();
     }
 
     public void hideRateMe() {
@@ -479,13 +479,13 @@ public class PlayerViewModel extends AndroidViewModel {
         return favorites;
     }
 
-    public Boolean isAdsEnabled() {
-        // Can return null, so auto-unboxing the result in toggleAdsEnabled would throw.
-        return adsEnabledState == null ? null : adsEnabledState.getValue();
+    public Boolean isHighQuality() {
+        // Can return null, so auto-unboxing the result in toggleHighQuality would throw.
+        return highQualityState == null ? null : highQualityState.getValue();
     }
 
-    public MutableLiveData<Boolean> getAdsEnabledState() {
-        return adsEnabledState;
+    public MutableLiveData<Boolean> getHighQualityState() {
+        return highQualityState;
     }
 
     @Override
@@ -497,8 +497,8 @@ public class PlayerViewModel extends AndroidViewModel {
         }
     }
 
-    public MutableLiveData<Boolean> getDismissEvent() {
-        return dismissEvent;
+    public MutableLiveData<Boolean> getAdsPersonalized() {
+        return adsPersonalized;
     }
 
     public int getSleepMinutes() {
