@@ -574,7 +574,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             // Leaves the source alone when the player already has this entry's URI, so playback is
             // not restarted.
             if (player.getCurrentMetadata() != null && player.getCurrentMetadata()
-                    .getString("android.media.metadata.MEDIA_URI").equals(queue.get(currentIndex).getDescription().getMediaUri().toString())) {
+                    .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).equals(queue.get(currentIndex).getDescription().getMediaUri().toString())) {
                 return;
             }
 

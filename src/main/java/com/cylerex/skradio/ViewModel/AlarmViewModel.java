@@ -30,6 +30,7 @@ import com.cylerex.skradio.platform.analytics.AnalyticsLoggerFactory;
 import com.cylerex.skradio.model.Alarm;
 import com.cylerex.skradio.model.AlarmController;
 import com.cylerex.skradio.model.AppSetting;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -38,6 +39,7 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.regex.Matcher;
@@ -119,7 +121,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
     private void preparePlayer(Uri uri) {
         Context context = getApplication();
         exoPlayer = new SimpleExoPlayer.Builder(context).build();
-        exoPlayer.setWakeMode(2);
+        exoPlayer.setWakeMode(C.WAKE_MODE_NETWORK);
 
         String url = uri.toString();
         String userAgent;
@@ -140,7 +142,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSource);
             MediaItem.Builder builder = new MediaItem.Builder();
             builder.setUri(uri);
-            builder.setMimeType("application/x-mpegURL");
+            builder.setMimeType(MimeTypes.APPLICATION_M3U8);
             mediaSource = factory.createMediaSource(builder.build());
 
         } else {

@@ -2,6 +2,7 @@ package com.cylerex.skradio.Services.Cast;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
@@ -13,9 +14,9 @@ public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
         CastOptions.Builder builder = new CastOptions.Builder();
-        // The receiver application ID is used exactly as written; Cast sessions can only start
-        // against the receiver this ID names.
-        builder.setReceiverApplicationId("CC1AD845");
+        // Cast sessions can only start against the receiver this ID names, the default media
+        // receiver.
+        builder.setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID);
         return builder.build();
     }
 

@@ -83,7 +83,7 @@ public class MediaNotifier {
                 .setContentTitle(description != null ? description.getTitle() : service.getString(R.string.app_name))
                 .setContentText(description != null ? description.getSubtitle() : "")
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP))
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // The media style is left out on Huawei devices before API 23.
         if (Build.VERSION.SDK_INT > 22 || !Build.MANUFACTURER.toLowerCase().contains("huawei")) {

@@ -12,6 +12,7 @@ import com.cylerex.skradio.Services.ResultCallback;
 import com.cylerex.skradio.utils.CastHelper;
 import com.cylerex.skradio.utils.PlaybackUtils;
 import com.cylerex.skradio.platform.analytics.AnalyticsLoggerFactory;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -23,6 +24,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -118,7 +120,7 @@ public final class CastAwarePlayer extends BasePlayer {
         this.listener = listener;
         this.initCastSession(context);
         // Starts in state 2, which the rest of this class treats as paused.
-        this.setState(2);
+        this.setState(PlaybackStateCompat.STATE_PAUSED);
     }
 
     private PlaybackStateCompat buildPlaybackState() {
@@ -181,15 +183,15 @@ public final class CastAwarePlayer extends BasePlayer {
     private long getPlaybackActions() {
         long actions;
         switch(this.state) {
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 // Each action mask is fixed for its state (1 stopped, 2 paused, 3 playing); any
                 // other state gets 2615.
                 actions = 2102L;
                 break;
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 actions = 2101L;
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 actions = 2099L;
                 break;
             default:
@@ -217,7 +219,7 @@ public final class CastAwarePlayer extends BasePlayer {
         // No local player is built while Cast is active or one already exists.
         if (this.player == null && !this.sourceReady) {
             this.player = (new SimpleExoPlayer.Builder(this.appContext)).build();
-            this.player.setWakeMode(2);
+            this.player.setWakeMode(C.WAKE_MODE_NETWORK);
             String userAgent;
             // This stream host gets its own user agent; every other URL uses the default built
             // from the package name.
@@ -233,7 +235,7 @@ public final class CastAwarePlayer extends BasePlayer {
             // through the progressive source.
             if (PlaybackUtils.isHls(url)) {
                 HlsMediaSource.Factory mpegFactory = new HlsMediaSource.Factory(cacheFactory);
-                audioSource = mpegFactory.createMediaSource((new MediaItem.Builder()).setUri(url).setMimeType("application/x-mpegURL").build());
+                audioSource = mpegFactory.createMediaSource((new MediaItem.Builder()).setUri(url).setMimeType(MimeTypes.APPLICATION_M3U8).build());
             } else {
                 ProgressiveMediaSource.Factory uriFactory = new ProgressiveMediaSource.Factory(cacheFactory);
                 audioSource = uriFactory.createMediaSource((new MediaItem.Builder()).setUri(url).build());
@@ -251,9 +253,9 @@ public final class CastAwarePlayer extends BasePlayer {
 
                 @Override
                 public void onPlaybackStateChanged(int state) {
-                    // In state 3 the "please wait" placeholder is cleared, but only if it is still
+                    // When ready, the "please wait" placeholder is cleared, but only if it is still
                     // shown. Buffering restores it.
-                    if (state == 3) {
+                    if (state == Player.STATE_READY) {
                         if (CastAwarePlayer.this.appContext.getString(R.string.please_wait).equals(CastAwarePlayer.this.artist)) {
                             CastAwarePlayer.this.setArtist(null);
                         }
@@ -377,7 +379,7 @@ public final class CastAwarePlayer extends BasePlayer {
         // Any result other than "OK" is treated as failure and moves the state to stopped. A null
         // result would throw here.
         if (!result.equals("OK")) {
-            this.setState(1);
+            this.setState(PlaybackStateCompat.STATE_STOPPED);
         }
 
         this.onCastOperationDone();
@@ -391,7 +393,7 @@ public final class CastAwarePlayer extends BasePlayer {
 
     private void onPlayCastResultDone(Object result) {
         if (!result.equals("OK")) {
-            this.setState(1);
+            this.setState(PlaybackStateCompat.STATE_STOPPED);
         }
 
         this.onCastOperationDone();
@@ -442,7 +444,7 @@ public final class CastAwarePlayer extends BasePlayer {
     private void setState(int state) {
         // playWhenReady follows state: true only in state 3, so isPlaying() reflects the last
         // state that was set.
-        this.playWhenReady = state == 3;
+        this.playWhenReady = state == PlaybackStateCompat.STATE_PLAYING;
         this.state = state;
         this.listener.onPlaybackStateChanged(this.buildPlaybackState());
     }
@@ -456,7 +458,7 @@ public final class CastAwarePlayer extends BasePlayer {
         if (this.metadata != null) {
             // The artist comes from the live stream or the placeholder; the icon is always the
             // fixed app image.
-            this.listener.onMetadataChanged((new MediaMetadataCompat.Builder()).putString("android.media.metadata.MEDIA_ID", this.metadata.getString("android.media.metadata.MEDIA_ID")).putString("android.media.metadata.TITLE", this.metadata.getString("android.media.metadata.TITLE")).putString("android.media.metadata.MEDIA_URI", this.metadata.getString("android.media.metadata.MEDIA_URI")).putString("android.media.metadata.ARTIST", this.artist).putString("android.media.metadata.DISPLAY_ICON_URI", this.appContext.getString(R.string.google_play_image)).build());
+            this.listener.onMetadataChanged((new MediaMetadataCompat.Builder()).putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, this.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)).putString(MediaMetadataCompat.METADATA_KEY_TITLE, this.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)).putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, this.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)).putString(MediaMetadataCompat.METADATA_KEY_ARTIST, this.artist).putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, this.appContext.getString(R.string.google_play_image)).build());
         }
 
     }
@@ -490,7 +492,7 @@ public final class CastAwarePlayer extends BasePlayer {
 
     @Override
     protected void onPlaybackPaused() {
-        this.setState(2);
+        this.setState(PlaybackStateCompat.STATE_PAUSED);
         this.releasePlayer();
         if (this.sourceReady) {
             this.stopCast();
@@ -509,18 +511,18 @@ public final class CastAwarePlayer extends BasePlayer {
                 this.playCast();
             }
 
-            this.setState(3);
+            this.setState(PlaybackStateCompat.STATE_PLAYING);
         } else if (this.player != null && !this.player.getPlayWhenReady()) {
             this.setArtist(this.appContext.getString(R.string.please_wait));
             this.player.setPlayWhenReady(true);
-            this.setState(3);
+            this.setState(PlaybackStateCompat.STATE_PLAYING);
         }
 
     }
 
     @Override
     protected void onPlaybackStopped() {
-        this.setState(1);
+        this.setState(PlaybackStateCompat.STATE_STOPPED);
         this.releasePlayer();
         if (this.sourceReady) {
             this.stopCast();
@@ -552,7 +554,7 @@ public final class CastAwarePlayer extends BasePlayer {
     @Override
     public void play() {
         // Throws if no media has been set.
-        this.changeSource(this.metadata.getString("android.media.metadata.MEDIA_URI"));
+        this.changeSource(this.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI));
     }
 
     @Override
