@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.t_main_toolbar);
+        Toolbar toolbar = findViewById(R.id.t_main_toolbar);
         toolbar.setOnClickListener(this::onToolbarClick);
         toolbar.setLogo(R.drawable.ic_menu);
         toolbar.setFocusable(true);
@@ -224,8 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 Bundle extras = new Bundle();
-                int idRadio = pagerAdapter.getRadios().get(0).getId();
-                extras.putInt("id_radio", idRadio);
+                extras.putInt("id_radio", pagerAdapter.getRadios().get(0).getId());
                 mediaBrowser.getTransportControls().sendCustomAction("select_radio", extras);
             } catch (IllegalStateException e) {
                 // ignore
@@ -435,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showShutdownDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.shutdown_time_picker, null);
-        MaterialEditText editText = (MaterialEditText) dialogView.findViewById(R.id.met_shutdown_min);
+        MaterialEditText editText = dialogView.findViewById(R.id.met_shutdown_min);
 
         int minutes = getViewModel().getSleepMinutes();
         // The field is prefilled only when a timer length above zero is stored.
@@ -478,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void applyShutdownTimer(View view) {
-        MaterialEditText editText = (MaterialEditText) view.findViewById(R.id.met_shutdown_min);
+        MaterialEditText editText = view.findViewById(R.id.met_shutdown_min);
 
         try {
             // Empty or non-numeric input, or a number past int range, ends in
@@ -998,7 +997,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showRadioInfoDialog(View view) {
-        RadioSource station = getViewModel().getSelectedStationData().getValue() != null ? getViewModel().getSelectedStationData().getValue() : null;
+        RadioSource station = getViewModel().getSelectedStationData().getValue();
 
         if (station == null) {
             return;
@@ -1853,7 +1852,7 @@ public class MainActivity extends AppCompatActivity {
             binding.timerSwitch.setIconEnabled(false);
         } else {
             String description = AppUtils.formatTime(remainingTime);
-            binding.timerText.setText(AppUtils.formatTime(remainingTime));
+            binding.timerText.setText(description);
             binding.timerText.setContentDescription(getString(R.string.accessibility_shutdown_after, description));
             binding.timerSwitch.setIconEnabled(true);
         }
@@ -2077,7 +2076,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(MainActivity.this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
 
         // When nothing has focus, a fresh View stands in so the calls below have a receiver.
@@ -2126,8 +2125,7 @@ public class MainActivity extends AppCompatActivity {
 
                     try {
                         Bundle extras = new Bundle();
-                        int idRadio = radio.getId();
-                        extras.putInt("id_radio", idRadio);
+                        extras.putInt("id_radio", radio.getId());
                         mediaBrowser.getTransportControls().sendCustomAction("select_radio", extras);
                     } catch (IllegalStateException e) {
                         // ignore

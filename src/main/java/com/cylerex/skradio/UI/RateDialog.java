@@ -92,11 +92,11 @@ public class RateDialog {
     public RateDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_rate_me, null);
 
-        star1 = (ImageView) view.findViewById(R.id.iv_star1);
-        star2 = (ImageView) view.findViewById(R.id.iv_star2);
-        star3 = (ImageView) view.findViewById(R.id.iv_star3);
-        star4 = (ImageView) view.findViewById(R.id.iv_star4);
-        star5 = (ImageView) view.findViewById(R.id.iv_star5);
+        star1 = view.findViewById(R.id.iv_star1);
+        star2 = view.findViewById(R.id.iv_star2);
+        star3 = view.findViewById(R.id.iv_star3);
+        star4 = view.findViewById(R.id.iv_star4);
+        star5 = view.findViewById(R.id.iv_star5);
 
         star1.setOnClickListener(v -> onStar1Click(v));
         star2.setOnClickListener(v -> onStar2Click(v));
@@ -104,10 +104,10 @@ public class RateDialog {
         star4.setOnClickListener(v -> onStar4Click(v));
         star5.setOnClickListener(v -> onStar5Click(v));
 
-        actionButton = (Button) view.findViewById(R.id.b_action);
-        title = (TextView) view.findViewById(R.id.tv_rateme_title);
-        description = (TextView) view.findViewById(R.id.tv_rateme_desc);
-        badge = (ImageView) view.findViewById(R.id.iv_badge);
+        actionButton = view.findViewById(R.id.b_action);
+        title = view.findViewById(R.id.tv_rateme_title);
+        description = view.findViewById(R.id.tv_rateme_desc);
+        badge = view.findViewById(R.id.iv_badge);
 
         MaterialDialog.Builder builder = new AppDialog(context);
         builder.customView(view, true);

@@ -66,7 +66,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
         public ReorderViewHolder(View rootView) {
             super(rootView);
             this.rowView = rootView;
-            this.nameText = (TextView) rootView.findViewById(R.id.tv_radio_name);
+            this.nameText = rootView.findViewById(R.id.tv_radio_name);
         }
 
         @Override

@@ -178,7 +178,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
     private void playWithMediaPlayer(Uri uri) {
         // Play with MediaPlayer, falling back to the bundled alarm sound
         Application application = getApplication();
-        mediaPlayer = MediaPlayer.create(application, (Uri) uri);
+        mediaPlayer = MediaPlayer.create(application, uri);
         if (mediaPlayer == null) {
             Uri defaultAlarm = PlaybackUtils.getDefaultAlarmUri();
             if (!uri.equals(defaultAlarm)) {
@@ -226,7 +226,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
                 int calculatedVolume = PlaybackUtils.percentToVolume(audioManager, alarmVolume, AudioManager.STREAM_MUSIC);
                 PlaybackUtils.setVolume(audioManager, calculatedVolume, AudioManager.STREAM_MUSIC);
             }
-        } else if (Integer.parseInt(String.valueOf(PlaybackUtils.volumeToPercent(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC))) < 20) {
+        } else if (PlaybackUtils.volumeToPercent(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC) < 20) {
             PlaybackUtils.setVolume(audioManager, PlaybackUtils.percentToVolume(audioManager, 20, AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC);
         }
     }
