@@ -106,12 +106,12 @@ public class AlarmActivity extends AppCompatActivity {
         // alarm instead of postponing it.
         super.onBackPressed();
         getViewModel().dismiss();
-        int alarmIndex = getViewModel().getAlarmIndex();
+        int postponeMinutes = getViewModel().getPostponeMinutes();
         // A toast appears only for a positive index, which is used as the minute count for the
         // plural string.
-        if (alarmIndex > 0) {
+        if (postponeMinutes > 0) {
             showToast(getString(R.string.alarm_postponed_minutes,
-                    getResources().getQuantityString(R.plurals.minutes, alarmIndex, alarmIndex)));
+                    getResources().getQuantityString(R.plurals.minutes, postponeMinutes, postponeMinutes)));
         }
         finishAndOpenSplash();
     }
@@ -155,7 +155,7 @@ public class AlarmActivity extends AppCompatActivity {
         int alarmId = getIntent().getIntExtra("id_schedule", -1);
         getViewModel().startAlarm(alarmId);
         getViewModel().getTitle().observe(this, this::showTitle);
-        getViewModel().getArtUrl().observe(this, this::showSubtitle);
+        getViewModel().getSubtitle().observe(this, this::showSubtitle);
         getViewModel().getStatusText().observe(this, this::showMessage);
 
         setupClickListeners();

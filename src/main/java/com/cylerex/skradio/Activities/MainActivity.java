@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updateAlarmLabel() {
-        String alarmLabel = Alarm.getLabel();
+        String alarmLabel = Alarm.getNextRingTimeText();
         // A null or empty label shows the "no time" text and a disabled icon.
         boolean isAlarmSet = !TextUtils.isEmpty(alarmLabel);
         binding.alarmText.setText(isAlarmSet ? alarmLabel : getString(R.string.no_time));
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity {
                     // This must be set before the quality toggle, so the next onChildrenLoaded
                     // keeps the existing queue items instead of replacing those whose title or
                     // subtitle changed.
-                    MusicService.isActive = true;
+                    MusicService.keepQueueItems = true;
                     sendQualityChange(getViewModel().toggleHighQuality());
                 }
             }
@@ -1562,7 +1562,7 @@ public class MainActivity extends AppCompatActivity {
         TextView or = dialogView.findViewById(R.id.tv_or);
         Button removeAdsButton = dialogView.findViewById(R.id.b_action_remove_ads);
         TextView privacyBackText = dialogView.findViewById(R.id.tv_back);
-        TextView privactPolicyText = dialogView.findViewById(R.id.tv_data_usage);
+        TextView dataUsageText = dialogView.findViewById(R.id.tv_data_usage);
         RecyclerView partnersAd = dialogView.findViewById(R.id.rv_partners);
 
         acceptedButton.setOnClickListener(button -> onConsentAccept(button));
@@ -1583,7 +1583,7 @@ public class MainActivity extends AppCompatActivity {
             privacyLayout.setVisibility(View.GONE);
         });
 
-        privactPolicyText.setOnClickListener(view -> openPrivacyPolicy(view));
+        dataUsageText.setOnClickListener(view -> openPrivacyPolicy(view));
         partnersAd.setLayoutManager(new LinearLayoutManager(this));
         TitleAdapter adapter = new TitleAdapter(this);
         adapter.setItems(getConsentManager().listProviders(this));
@@ -1750,9 +1750,9 @@ public class MainActivity extends AppCompatActivity {
         binding.volumeSlider.setValue(value);
     }
 
-    private void onSliderChanged(Slider slider, float v, boolean b) {
+    private void onSliderChanged(Slider slider, float value, boolean fromUser) {
         // Rounds to the nearest whole value, so 42.6 becomes 43.
-        getViewModel().applyVolume(Math.round(v));
+        getViewModel().applyVolume(Math.round(value));
     }
 
     ////////////////////
@@ -1955,7 +1955,7 @@ public class MainActivity extends AppCompatActivity {
             // Keeps the controller queue in step with the loaded children, matched by media id. A
             // queue item whose id is missing from the children is removed. A queue item whose
             // title or subtitle differs from its child is replaced by the child's description,
-            // unless MusicService.isActive is set. Afterwards every child whose id is not yet
+            // unless MusicService.keepQueueItems is set. Afterwards every child whose id is not yet
             // queued is appended. For example, queue [1, 2] and children [2', 3], where 2' has a
             // new title, leads to 1 being removed, 2 being replaced by 2', and 3 being appended.
             if (controller.getQueue() != null) {
@@ -1977,11 +1977,11 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (toRemove != null) {
-                        // While MusicService.isActive is set (onSettingsResult sets it before a
+                        // While MusicService.keepQueueItems is set (onSettingsResult sets it before a
                         // quality change), a changed item is left as it is instead of being
                         // swapped. The continue below still stops it from being removed as
                         // unknown.
-                        if (!MusicService.isActive) {
+                        if (!MusicService.keepQueueItems) {
                             controller.removeQueueItem(item.getDescription());
                             controller.addQueueItem(toRemove.getDescription());
                         }
@@ -2013,8 +2013,8 @@ public class MainActivity extends AppCompatActivity {
 
             // The flag set in onSettingsResult lasts for one children load only. It is cleared
             // here, so later loads replace changed items again.
-            if (MusicService.isActive) {
-                MusicService.isActive = false;
+            if (MusicService.keepQueueItems) {
+                MusicService.keepQueueItems = false;
             }
         }
     }
@@ -2133,7 +2133,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override

@@ -75,12 +75,12 @@ public class AlarmStartReceiver extends BroadcastReceiver {
         final int alarmId = intent.getIntExtra("id_schedule", 1);
         // The schedule is handled before the screen starts, so its state is already updated when
         // the alarm activity reads it.
-        stopSchedule(alarmId);
+        advanceSchedule(alarmId);
 
         launchAlarm(context, alarmId);
     }
 
-    private void stopSchedule(int alarmId) {
+    private void advanceSchedule(int alarmId) {
         AlarmController activeAlarm = new AlarmController(alarmId);
         activeAlarm.handleTrigger();
     }

@@ -57,7 +57,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      */
     public static final Long MAX_LISTEN_MS = 10_000L * 60L * 60L;
 
-    public static boolean isActive = false;
+    public static boolean keepQueueItems = false;
 
     private MediaSessionCompat mediaSession;
     private BasePlayer player;
@@ -176,7 +176,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         return out;
     }
 
-    private void reportPlay() {
+    private void uploadListeningTimes() {
         ApiClient
                 .getClient(false)
                 .create(RadioTimesApi.class)
@@ -223,7 +223,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
                 RadioEvents.addListeningTime(currentRadio.getName(), currentDateandTime, listenedS);
                 if (RadioEvents.shouldUpload()) {
-                    reportPlay();
+                    uploadListeningTimes();
                 }
             }
         } catch (Exception e) {
@@ -464,9 +464,9 @@ public class MusicService extends MediaBrowserServiceCompat {
          */
         void setRadios(List<RadioSource> items) {
             //Add items to queue
-            boolean is_hq = AlarmPrefs.isHqSet(getApplicationContext());
+            boolean isHQ = AlarmPrefs.isHqSet(getApplicationContext());
             for (RadioSource radio : items) {
-                MediaDescriptionCompat description = radio.toMediaMetadata(getApplicationContext(), is_hq).getDescription();
+                MediaDescriptionCompat description = radio.toMediaMetadata(getApplicationContext(), isHQ).getDescription();
                 this.queue.add(new MediaSessionCompat.QueueItem(description, description.hashCode()));
             }
             currentIndex = this.queue.size() - 1;

@@ -40,18 +40,18 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
     }
 
     @Override
-    public void onItemMove(int from_pos, int to_pos) {
-        if (from_pos < to_pos) {
-            for (int i = from_pos; i < to_pos; i++) {
+    public void onItemMove(int fromPosition, int toPosition) {
+        if (fromPosition < toPosition) {
+            for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(items, i, i + 1);
             }
         } else {
-            for (int i = from_pos; i > to_pos; i--) {
+            for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(items, i, i - 1);
             }
         }
         // Reports one move, not a swap per step, which matches the single shifted item.
-        notifyItemMoved(from_pos, to_pos);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override

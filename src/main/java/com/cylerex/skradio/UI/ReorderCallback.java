@@ -36,9 +36,9 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The swipe flags are 0, so swiping never starts even though isItemViewSwipeEnabled
         // returns true.
-        int drag_flags = ItemTouchHelper.UP | ItemTouchHelper.DOWN, swipe_flags = 0;
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN, swipeFlags = 0;
 
-        return ItemTouchHelper.Callback.makeMovementFlags(drag_flags, swipe_flags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override

@@ -14,9 +14,9 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     private final int horizontalMargin;
     private final int verticalMargin;
 
-    public SpacingDecoration(int horizontal_margin, int vertical_margin) {
-        this.horizontalMargin = horizontal_margin;
-        this.verticalMargin = vertical_margin;
+    public SpacingDecoration(int horizontalMargin, int verticalMargin) {
+        this.horizontalMargin = horizontalMargin;
+        this.verticalMargin = verticalMargin;
     }
 
     @Override

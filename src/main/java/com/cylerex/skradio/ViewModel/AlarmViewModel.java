@@ -65,7 +65,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
     private Handler volumeHandler;
     private final MutableLiveData<String> statusText = new MutableLiveData<>(getApplication().getString(R.string.please_wait));
     private final MutableLiveData<String> titleText = new MutableLiveData<>("");
-    private final MutableLiveData<String> artUrl = new MutableLiveData<>("");
+    private final MutableLiveData<String> subtitle = new MutableLiveData<>("");
     private AnalyticsLogger analytics;
     private AppSetting adsRemovalPref;
     private AppSetting fullAlarmsPref;
@@ -214,7 +214,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
                 int calculatedVolume = PlaybackUtils.percentToVolume(audioManager, alarmVolume, AudioManager.STREAM_MUSIC);
                 PlaybackUtils.setVolume(audioManager, calculatedVolume, AudioManager.STREAM_MUSIC);
 
-                volumeRunnable = () -> restoreVolumeStep(audioManager, AudioManager.STREAM_MUSIC);
+                volumeRunnable = () -> raiseVolumeStep(audioManager, AudioManager.STREAM_MUSIC);
 
                 volumeHandler = new Handler();
                 volumeHandler.postDelayed(volumeRunnable, 5000);
@@ -390,7 +390,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
      * percent of the maximum. For a maximum of 15, the limit is 9, so steps continue until the
      * volume reaches 10.
      */
-    private void restoreVolumeStep(AudioManager audioManager, int streamType) {
+    private void raiseVolumeStep(AudioManager audioManager, int streamType) {
         int currentVolume = audioManager.getStreamVolume(streamType);
         int maxVolume = audioManager.getStreamMaxVolume(streamType);
         if (currentVolume <= maxVolume * 0.6) {
@@ -445,7 +445,7 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
             if (alarmID > 0) {
                 alarm = new AlarmController(alarmID);
                 titleText.setValue(alarm.getAlarm().getStation() != null ? alarm.getAlarm().getStation().getName() : "");
-                artUrl.setValue(alarm.getAlarm().getArtUrl());
+                subtitle.setValue(alarm.getAlarm().getStationWebsite());
             }
             startNetworkWatch();
         }
@@ -471,14 +471,14 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
         return Integer.parseInt(adsRemovalPref.getValue()) != 1;
     }
 
-    public MutableLiveData<String> getArtUrl() {
-        return artUrl;
+    public MutableLiveData<String> getSubtitle() {
+        return subtitle;
     }
 
     /**
      * Returns 0 when no alarm was loaded.
      */
-    public int getAlarmIndex() {
+    public int getPostponeMinutes() {
         return alarm != null ? alarm.getAlarm().getPostpone() : 0;
     }
 

@@ -71,7 +71,7 @@ public class PlayerViewModel extends AndroidViewModel {
     private void selectDefaultStation() {
         // A saved last station id that no longer matches any loaded station yields null here and
         // falls through to the recommended-station search.
-        selectedStationData = new MutableLiveData<>(findNearestStation());
+        selectedStationData = new MutableLiveData<>(findLastStation());
         if (selectedStationData.getValue() == null) {
             RadioSource station = null;
             for (RadioSource child : stations) {
@@ -226,7 +226,7 @@ public class PlayerViewModel extends AndroidViewModel {
         return eventTracker;
     }
 
-    private RadioSource findNearestStation() {
+    private RadioSource findLastStation() {
         return AppUtils.findById(AlarmPrefs.getLastStationId(), stations);
     }
 

@@ -81,7 +81,7 @@ public class Alarm extends DatabaseRecord {
     /**
      * The ring time "HH:mm" of the enabled alarm that rings next, or null when none is enabled.
      */
-    public static String getLabel() {
+    public static String getNextRingTimeText() {
         Alarm next = null;
         long nextTime = 0;
         long now = System.currentTimeMillis();
@@ -266,7 +266,7 @@ public class Alarm extends DatabaseRecord {
     /**
      * The line under the station name on the ringing screen: the station's website, null without a station.
      */
-    public String getArtUrl() {
+    public String getStationWebsite() {
         RadioSource station = getStation();
         return station == null ? null : station.getWebsite();
     }

@@ -228,17 +228,17 @@ public final class CastAwarePlayer extends BasePlayer {
             } else {
                 userAgent = Util.getUserAgent(this.appContext, this.appContext.getPackageName());
             }
-            OkHttpDataSource.Factory cacheFactory = new OkHttpDataSource.Factory(PlaybackUtils.getHttpClient());
-            cacheFactory.setUserAgent(userAgent);
+            OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(PlaybackUtils.getHttpClient());
+            dataSourceFactory.setUserAgent(userAgent);
             MediaSource audioSource;
             // HLS URLs need the HLS source with an explicit MIME type; everything else goes
             // through the progressive source.
             if (PlaybackUtils.isHls(url)) {
-                HlsMediaSource.Factory mpegFactory = new HlsMediaSource.Factory(cacheFactory);
-                audioSource = mpegFactory.createMediaSource((new MediaItem.Builder()).setUri(url).setMimeType(MimeTypes.APPLICATION_M3U8).build());
+                HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+                audioSource = hlsFactory.createMediaSource((new MediaItem.Builder()).setUri(url).setMimeType(MimeTypes.APPLICATION_M3U8).build());
             } else {
-                ProgressiveMediaSource.Factory uriFactory = new ProgressiveMediaSource.Factory(cacheFactory);
-                audioSource = uriFactory.createMediaSource((new MediaItem.Builder()).setUri(url).build());
+                ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                audioSource = progressiveFactory.createMediaSource((new MediaItem.Builder()).setUri(url).build());
             }
 
             this.player.setMediaSource(audioSource);
