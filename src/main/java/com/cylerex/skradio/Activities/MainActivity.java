@@ -680,9 +680,9 @@ public class MainActivity extends AppCompatActivity {
         rateDialog = builder;
         builder.build();
 
-        builder.setCancelListener((dialog, which) -> onRateNever(dialog, which));
+        builder.setNeverListener((dialog, which) -> onRateNever(dialog, which));
 
-        builder.setDismissListener((dialog, which) -> onRateLater(dialog, which));
+        builder.setLaterListener((dialog, which) -> onRateLater(dialog, which));
 
         dialog = builder.getDialog().build();
 

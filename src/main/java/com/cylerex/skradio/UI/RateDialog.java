@@ -115,7 +115,7 @@ public class RateDialog {
         builder.negativeText(R.string.close_forever);
         builder.negativeColor(ContextCompat.getColor(context, R.color.daynight_title_text));
 
-        // Until this assignment dialog is null, so setDismissListener and setCancelListener throw
+        // Until this assignment dialog is null, so setLaterListener and setNeverListener throw
         // if called before build().
         dialog = builder;
         return this;
@@ -188,12 +188,12 @@ public class RateDialog {
         }
     }
 
-    public RateDialog setDismissListener(MaterialDialog.SingleButtonCallback listener) {
+    public RateDialog setLaterListener(MaterialDialog.SingleButtonCallback listener) {
         dialog.onPositive(listener);
         return this;
     }
 
-    public RateDialog setCancelListener(MaterialDialog.SingleButtonCallback listener) {
+    public RateDialog setNeverListener(MaterialDialog.SingleButtonCallback listener) {
         dialog.onNegative(listener);
         return this;
     }

@@ -118,10 +118,10 @@ public class PlayerViewModel extends AndroidViewModel {
 
     private void initSleepTimer() {
         remainingTime = new MutableLiveData<>();
-        long dismissTimestamp = AlarmPrefs.getSleepTimerEnd();
+        long sleepEnd = AlarmPrefs.getSleepTimerEnd();
         // The end time is persisted, so a timer set before the view model was rebuilt resumes with
         // what is left; for example, an end 90000 ms ahead resumes a 90 s countdown.
-        long duration = dismissTimestamp - System.currentTimeMillis();
+        long duration = sleepEnd - System.currentTimeMillis();
         if (duration > 0) {
             remainingTime.setValue(duration);
             startCountdown(duration);
@@ -146,7 +146,7 @@ public class PlayerViewModel extends AndroidViewModel {
 
     // Fades the stream out step by step; once nearly silent, stops playback
     // and restores the volume saved before the fade.
-    private void monitorVolume(AudioManager audioManager, int streamType) {
+    private void fadeOutStep(AudioManager audioManager, int streamType) {
         PlaybackUtils.lowerVolume(audioManager, streamType);
         int volume = audioManager.getStreamVolume(streamType);
 
@@ -187,7 +187,7 @@ public class PlayerViewModel extends AndroidViewModel {
             // back in restoreVolume; 20 is used when no level is known.
             savedVolume = volumeLevel.getValue() != null ? volumeLevel.getValue() : 20;
             AudioManager audioManager = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
-            volumeRunnable = () -> monitorVolume(audioManager, AudioManager.STREAM_MUSIC);
+            volumeRunnable = () -> fadeOutStep(audioManager, AudioManager.STREAM_MUSIC);
             handler = new Handler();
             handler.postDelayed(volumeRunnable, 1000);
             getTracker().logEvent(getApplication(), "stop_timer_triggered");
@@ -202,8 +202,8 @@ public class PlayerViewModel extends AndroidViewModel {
         // Ticks every second; remainingTime gets the milliseconds left on each tick.
         sleepTimer = new CountDownTimer(duration, 1000L) {
             @Override
-            public void onTick(long l) {
-                remainingTime.setValue(l);
+            public void onTick(long millisUntilFinished) {
+                remainingTime.setValue(millisUntilFinished);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class PlayerViewModel extends AndroidViewModel {
     }
 
     public void cancelVolumeMonitor() {
-        // Only removes a pending fade step; a restore already posted in monitorVolume still runs.
+        // Only removes a pending fade step; a restore already posted in fadeOutStep still runs.
         if (handler != null && volumeRunnable != null) {
             handler.removeCallbacks(volumeRunnable);
         }

@@ -145,7 +145,7 @@ public final class CastAwarePlayer extends BasePlayer {
 
     private ResultCallback createStopAction() {
         return (result) -> {
-            onPlayCastResult(result);
+            stopCastMediaOnly(result);
         };
     }
 
@@ -344,7 +344,7 @@ public final class CastAwarePlayer extends BasePlayer {
      */
     private void stopCastMedia(Object result) {
         CastHelper.stopMedia(this.castSession, (response) -> {
-            this.onPrepareCastResult(response);
+            this.onCastMediaStopped(response);
         });
     }
 
@@ -357,7 +357,7 @@ public final class CastAwarePlayer extends BasePlayer {
     /**
      * Stop chain: stop the Cast media, then finish the operation.
      */
-    private void onPlayCastResult(Object result) {
+    private void stopCastMediaOnly(Object result) {
         CastHelper.stopMedia(this.castSession, (response) -> {
             this.onStopCastResult(response);
         });
@@ -385,13 +385,13 @@ public final class CastAwarePlayer extends BasePlayer {
         this.onCastOperationDone();
     }
 
-    private void onPrepareCastResult(Object result) {
+    private void onCastMediaStopped(Object result) {
         CastHelper.loadMedia(this.castSession, this.metadata, (response) -> {
-            this.onPlayCastResultDone(response);
+            this.onPrepareLoadResult(response);
         });
     }
 
-    private void onPlayCastResultDone(Object result) {
+    private void onPrepareLoadResult(Object result) {
         if (!result.equals("OK")) {
             this.setState(PlaybackStateCompat.STATE_STOPPED);
         }
