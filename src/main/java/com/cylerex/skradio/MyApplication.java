@@ -8,7 +8,7 @@ import com.cylerex.skradio.data.RadioDatabase;
 public class MyApplication extends Application {
 
     private static Context appContext;
-    private static RadioDatabase repository;
+    private static RadioDatabase database;
 
     /**
      * These statics are set when the framework constructs the application and stay null until
@@ -16,7 +16,7 @@ public class MyApplication extends Application {
      */
     public MyApplication(){
         appContext = this;
-        repository = new RadioDatabase(this);
+        database = new RadioDatabase(this);
     }
 
     public static Context getAppContext() {
@@ -24,6 +24,6 @@ public class MyApplication extends Application {
     }
 
     public static RadioDatabase getDatabase() {
-        return repository;
+        return database;
     }
 }

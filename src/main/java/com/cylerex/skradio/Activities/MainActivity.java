@@ -346,14 +346,14 @@ public class MainActivity extends AppCompatActivity {
 
         if (list.size() > 0) {
             if (rationale) {
-                showPermissionDialog(getString(R.string.permission_external_storage_info), (dialog, which) -> requestPermissions(list, dialog, which));
+                showPermissionDialog(getString(R.string.permission_external_storage_info), (dialog, which) -> onPermissionRationaleOk(list, dialog, which));
             } else {
                 ActivityCompat.requestPermissions(MainActivity.this, list.toArray(new String[list.size()]), 2);
             }
         }
     }
 
-    private void requestPermissions(List<String> list, MaterialDialog materialDialog, DialogAction action) {
+    private void onPermissionRationaleOk(List<String> list, MaterialDialog materialDialog, DialogAction action) {
         ActivityCompat.requestPermissions(MainActivity.this, list.toArray(new String[list.size()]), 2);
     }
 

@@ -163,9 +163,9 @@ public class AlarmViewModel extends AndroidViewModel implements AudioManager.OnA
         exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                Uri alarm = PlaybackUtils.getDefaultAlarmUri();
-                if (!uri.equals(alarm)) {
-                    playWithMediaPlayer(alarm);
+                Uri defaultAlarm = PlaybackUtils.getDefaultAlarmUri();
+                if (!uri.equals(defaultAlarm)) {
+                    playWithMediaPlayer(defaultAlarm);
                 }
             }
         });
